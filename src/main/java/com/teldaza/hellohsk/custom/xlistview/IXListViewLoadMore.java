@@ -1,0 +1,7 @@
+package com.teldaza.hellohsk.custom.xlistview;
+
+public interface IXListViewLoadMore {
+
+    public void onLoadMore();
+
+}

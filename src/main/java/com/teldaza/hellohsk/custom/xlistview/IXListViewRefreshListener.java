@@ -1,0 +1,7 @@
+package com.teldaza.hellohsk.custom.xlistview;
+
+public interface IXListViewRefreshListener {
+
+    public void onRefresh();
+
+}

@@ -1,0 +1,9 @@
+package com.teldaza.hellohsk.custom.xlistview;
+
+import android.view.View;
+
+public interface IXScrollListener {
+
+    public void onXScrolling(View view);
+
+}

@@ -1,0 +1,7 @@
+package com.teldaza.hellohsk.interfaces;
+
+public interface OnItemClickListener {
+
+	public void onItemClick(int position, int situation);
+
+}

@@ -1,0 +1,4 @@
+package com.teldaza.hellohsk.pojo;
+
+public class Combos {
+}

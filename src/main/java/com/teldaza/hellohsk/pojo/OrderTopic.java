@@ -1,0 +1,21 @@
+package com.teldaza.hellohsk.pojo;
+
+import java.util.List;
+
+public class OrderTopic extends Topic{
+	/**
+	 * *************************听选题型**********************************
+	 */
+	private static final long serialVersionUID = 1L;
+	private List<TopicItem> choiceItems;
+
+	public List<TopicItem> getChoiceItems() {
+		return choiceItems;
+	}
+
+	public void setChoiceItems(List<TopicItem> choiceItems) {
+		this.choiceItems = choiceItems;
+	}
+
+	
+}

@@ -1,0 +1,17 @@
+package com.teldaza.hellohsk.pojo;
+
+import java.util.List;
+
+public class TyxtTopic extends Topic{
+	/**
+	 * 同义选词题
+	 */
+	private static final long serialVersionUID = 1L;
+	private List<ChoiceTopic> choiceTopicList;
+	public List<ChoiceTopic> getChoiceTopicList() {
+		return choiceTopicList;
+	}
+	public void setChoiceTopicList(List<ChoiceTopic> choiceTopicList) {
+		this.choiceTopicList = choiceTopicList;
+	}
+}
