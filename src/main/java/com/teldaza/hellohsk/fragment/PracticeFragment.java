@@ -154,7 +154,7 @@ public class PracticeFragment extends Fragment implements ReplyService {
         practiceViewPager.setAdapter(mPageAdapter);
         mPageAdapter.notifyDataSetChanged();
 
-        practiceViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        practiceViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

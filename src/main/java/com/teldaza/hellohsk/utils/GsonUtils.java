@@ -1,0 +1,11 @@
+package com.teldaza.hellohsk.utils;
+
+import com.google.gson.Gson;
+
+public class GsonUtils {
+	private static final Gson GSON = new Gson();
+
+	public static Gson getInstance() {
+		return GSON;
+	}
+}

@@ -1,0 +1,11 @@
+package com.teldaza.hellohsk.utils;
+
+public class StringUtil {
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	public static boolean isNotEmpty(String str) {
+		return !isEmpty(str);
+	}
+}

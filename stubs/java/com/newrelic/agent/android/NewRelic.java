@@ -1,0 +1,13 @@
+/* Stand-in for the NewRelic agent (not served by any registry): monitors nothing. */
+package com.newrelic.agent.android;
+
+import android.app.Application;
+
+public class NewRelic {
+    public static NewRelic withApplicationToken(String token) {
+        return new NewRelic();
+    }
+
+    public void start(Application application) {
+    }
+}

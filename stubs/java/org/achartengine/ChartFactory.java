@@ -1,0 +1,13 @@
+/* Replacement for achartengine (not served by any registry). */
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+
+public class ChartFactory {
+    public static GraphicalView getPieChartView(Context context, CategorySeries series, DefaultRenderer renderer) {
+        return new GraphicalView(context, series, renderer);
+    }
+}

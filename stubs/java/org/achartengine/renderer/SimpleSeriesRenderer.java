@@ -1,0 +1,35 @@
+/* Replacement for achartengine (not served by any registry): how one slice is drawn. */
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+public class SimpleSeriesRenderer {
+    private int color = Color.BLUE;
+    private float chartValuesTextSize = 10;
+    private Paint.Align chartValuesTextAlign = Paint.Align.CENTER;
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setChartValuesTextSize(float size) {
+        chartValuesTextSize = size;
+    }
+
+    public float getChartValuesTextSize() {
+        return chartValuesTextSize;
+    }
+
+    public void setChartValuesTextAlign(Paint.Align align) {
+        chartValuesTextAlign = align;
+    }
+
+    public Paint.Align getChartValuesTextAlign() {
+        return chartValuesTextAlign;
+    }
+}
