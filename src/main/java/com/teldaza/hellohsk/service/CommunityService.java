@@ -49,8 +49,8 @@ public class CommunityService {
                     .add("mid", mid)
                     .add("length", length)
                     .add("filter", filter)
-                    .add("boardID", boardID)
-                    .add("keyWords", keyWords)
+                    .add("boardID", boardID == null ? "" : boardID)
+                    .add("keyWords", keyWords == null ? "" : keyWords)
                     .build();
             Request request = new Request.Builder()
                     .url("http://www.studyapp.example/app/api/bbs/list")

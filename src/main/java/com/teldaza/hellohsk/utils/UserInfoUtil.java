@@ -167,6 +167,10 @@ public class UserInfoUtil {
             if (!StringUtil.isEmpty(user.getBalance()))
                 editor.putLong("goldNum", Long.valueOf(user.getBalance()));
 
+            editor.putString("role", user.getRole());
+            editor.putLong("endTime", user.getEndTime());
+            endTime = user.getEndTime();
+
             if (user.getPermission() != null) {
                 editor.putInt("LOCK", user.getPermission().getLock());
                 editor.putLong("TIMELIMITFORHELP", user.getPermission().getTimeLimitForHelp());

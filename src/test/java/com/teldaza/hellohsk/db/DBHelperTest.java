@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.teldaza.hellohsk.Screens;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
+	@Before
+	public void setUp() {
+		Screens.reset();
+	}
+
 	@Test
 	public void createsEveryTableTheHelpersUse() {
 		DBHelper helper = DBHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.support.v7.app.ActionBarActivity;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -59,6 +60,16 @@ public class BaseActionbarActivity extends ActionBarActivity {
 	protected void onPause() {
 		super.onPause();
 		Adjust.onPause();
+	}
+
+	/** The action bar's up button closes the screen. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -1,0 +1,34 @@
+package com.teldaza.hellohsk.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.facebook.widget.FacebookDialog;
+import com.teldaza.hellohsk.R;
+import com.teldaza.hellohsk.activity.frame.BaseActionbarActivity;
+import com.teldaza.hellohsk.utils.UIUtils;
+
+/** Shares the app on Facebook: the text can be edited, then the share dialog is shown. */
+public class FacebookShareActivity extends BaseActionbarActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_share);
+		getSupportActionBar().setTitle(R.string.share);
+		findViewById(R.id.share_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String text = ((EditText) findViewById(R.id.share_text)).getText().toString();
+				boolean shown = new FacebookDialog.ShareDialogBuilder(FacebookShareActivity.this)
+						.setLink(getString(R.string.share_link)).setDescription(text).build().present();
+				UIUtils.showToast(FacebookShareActivity.this,
+						getString(shown ? R.string.share_success : R.string.share_failed), Toast.LENGTH_SHORT);
+				if (shown) {
+					finish();
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,150 @@
+package com.teldaza.hellohsk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.teldaza.hellohsk.activity.frame.StartPageActivity;
+import com.teldaza.hellohsk.db.DBHelper;
+import com.teldaza.hellohsk.service.AudioPlayerService;
+import com.teldaza.hellohsk.utils.UserInfoUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+/** Drives the app as a user would under Robolectric: waits for its work, follows the screens it starts, shows them. */
+public final class Screens {
+	/** How far the app's clock moves on while the test waits a moment. */
+	private static final Duration TICK = Duration.ofMillis(20);
+
+	private Screens() {
+	}
+
+	/** Starts the app from its launcher, as the system would: its audio service can be bound. */
+	public static StartPageActivity launch() {
+		reset();
+		Application app = RuntimeEnvironment.getApplication();
+		AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+				service.onBind(new Intent(app, AudioPlayerService.class)));
+		return Robolectric.buildActivity(StartPageActivity.class).setup().get();
+	}
+
+	/**
+	 * Forgets the singletons that hold the previous test's application (a process has one application; Robolectric
+	 * makes one a test).
+	 */
+	public static void reset() {
+		for (Class<?> type : new Class<?>[] { UserInfoUtil.class, DBHelper.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					try {
+						field.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
+	}
+
+	/** Runs the main thread's work until the condition holds (the app's background work reaches the stand-in server). */
+	public static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(TICK);
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out");
+	}
+
+	/** Lets the app's work of the next moment run (requests to the stand-in server, their answers). */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(TICK);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** The screen the app starts next, created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(intent.getComponent());
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The visible screen as text: a line a view, with its class, id and text. */
+	public static String dump(View view) {
+		StringBuilder out = new StringBuilder();
+		dump(view, 0, out);
+		return out.toString();
+	}
+
+	private static void dump(View view, int depth, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = "";
+		if (view.getId() != View.NO_ID) {
+			try {
+				id = " #" + view.getResources().getResourceEntryName(view.getId());
+			} catch (Resources.NotFoundException e) {
+				id = "";
+			}
+		}
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		if (!(view instanceof ViewGroup) || !id.isEmpty() || !text.isEmpty()) {
+			out.append("  ".repeat(depth)).append(view.getClass().getSimpleName()).append(id).append(text).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				dump(group.getChildAt(i), depth + 1, out);
+			}
+		}
+	}
+
+	public static String dump(Activity activity) {
+		return "== " + activity.getClass().getSimpleName() + "\n"
+				+ dump(activity.findViewById(android.R.id.content));
+	}
+}
