@@ -19,5 +19,4 @@ public class ShowUrlActivity extends BaseActionbarActivity {
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
-
 }

@@ -121,5 +121,4 @@ public class GuestRegisterActivity extends BaseActionbarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		((TwitterLoginButton) findViewById(R.id.twitter_authbutton)).onActivityResult(requestCode, resultCode, data);
 	}
-
 }
