@@ -20,9 +20,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,9 +61,19 @@ public class StandInServer {
 
     StandInServer() {
         endpoints.put("/hellohsk/user/login", this::login);
+        endpoints.put("/hellohsk/user/register", this::register);
+        endpoints.put("/hellohsk/user/passwordBack", this::passwordBack);
+        endpoints.put("/hellohsk/user/thirdLogin", this::thirdLogin);
         endpoints.put("/hellohsk/user/anonymity/create", this::guest);
+        endpoints.put("/hellohsk/user/anonymity/register", this::guestRegister);
+        endpoints.put("/hellohsk/user/anonymity/thirdRegister", this::guestThirdRegister);
         endpoints.put("/hellohsk/user/info", this::info);
         endpoints.put("/hpns/device/register", form -> ok());
+        endpoints.put("/app/api/task/list", this::taskList);
+        endpoints.put("/app/api/task/do", this::taskDo);
+        endpoints.put("/app/api/message/list", this::messageList);
+        endpoints.put("/app/api/message/update", this::messageUpdate);
+        endpoints.put("/app/api/message/count", this::messageCount);
         endpoints.put("/app/api/version/check", form -> with(ok(), "AppURL", "", "Must", false));
     }
 
@@ -78,6 +90,80 @@ public class StandInServer {
         if (account == null || !account.password.equals(form.get("password"))) {
             return fail("Wrong e-mail or password.");
         }
+        return with(ok(), "User", user(account));
+    }
+
+    private synchronized Object register(Map<String, String> form) {
+        String email = form.getOrDefault("email", "").trim().toLowerCase();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || form.getOrDefault("password", "").isEmpty()) {
+            return fail("Please give an e-mail address and a password.");
+        }
+        if (byEmail.containsKey(email)) {
+            return fail("This e-mail address is already registered.");
+        }
+        Account account = newAccount();
+        account.email = email;
+        account.password = form.get("password");
+        account.nickname = email.substring(0, email.indexOf('@'));
+        byEmail.put(email, account);
+        return with(ok(), "Message", "Registered.", "User", user(account));
+    }
+
+    private Object passwordBack(Map<String, String> form) {
+        Account account = byEmail.get(form.getOrDefault("email", "").toLowerCase());
+        return account == null ? fail("No account has this e-mail address.")
+                : with(ok(), "Message", "A new password has been sent to " + account.email + ".");
+    }
+
+    private synchronized Object thirdLogin(Map<String, String> form) {
+        String identifier = form.getOrDefault("identifier", "");
+        String userId = form.getOrDefault("userID", "");
+        if (identifier.isEmpty() || userId.isEmpty()) {
+            return fail("Sign-in was not completed.");
+        }
+        Account account = byKey.computeIfAbsent(identifier + ":" + userId, k -> newAccount());
+        account.nickname = form.getOrDefault("name", account.nickname);
+        account.image = form.getOrDefault("image", account.image);
+        String email = form.getOrDefault("email", "");
+        if (!email.isEmpty() && account.email == null) {
+            account.email = email.toLowerCase();
+        }
+        return with(ok(), "User", user(account));
+    }
+
+    /** The guest of this device (mckey) becomes a registered user with the new e-mail (nemail) and password. */
+    private synchronized Object guestRegister(Map<String, String> form) {
+        Account guest = byKey.get("guest:" + form.getOrDefault("mckey", ""));
+        if (guest == null) {
+            return fail("No guest to register.");
+        }
+        String email = form.getOrDefault("nemail", "").trim().toLowerCase();
+        if (byEmail.containsKey(email)) {
+            return fail("This e-mail address is already registered.");
+        }
+        if (email.isEmpty() || form.getOrDefault("password", "").isEmpty()) {
+            return fail("Please give an e-mail address and a password.");
+        }
+        guest.email = email;
+        guest.password = form.get("password");
+        guest.nickname = email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'));
+        guest.isGuest = 0;
+        byEmail.put(email, guest);
+        return with(ok(), "User", user(guest));
+    }
+
+    /** The guest (found by e-mail or by the last guest of no e-mail) becomes a user of a third-party identity. */
+    private synchronized Object guestThirdRegister(Map<String, String> form) {
+        String key = form.getOrDefault("identifier", "") + ":" + form.getOrDefault("userID", "");
+        if (key.startsWith(":") || key.endsWith(":")) {
+            return fail("Sign-in was not completed.");
+        }
+        if (byKey.containsKey(key)) {
+            return fail("This account is already registered.");
+        }
+        Account account = newAccount();
+        account.nickname = form.get("name");
+        byKey.put(key, account);
         return with(ok(), "User", user(account));
     }
 
@@ -115,6 +201,144 @@ public class StandInServer {
         user.put("EndTime", a.endTime);
         user.put("Permission", permission);
         return user;
+    }
+
+    // ---- daily tasks: each can be claimed once a day by each e-mail
+
+    static final class Task {
+        final String id;
+        final String title;
+        final String description;
+        final long income;
+
+        Task(String id, String title, String description, long income) {
+            this.id = id;
+            this.title = title;
+            this.description = description;
+            this.income = income;
+        }
+    }
+
+    private final List<Task> tasks = List.of(new Task("1", "Daily check-in", "Open the app today", 10),
+            new Task("2", "Share the app", "Tell a friend about the app", 20));
+    private final Map<String, Long> walletByEmail = new ConcurrentHashMap<>();
+    private final Map<String, java.util.Set<String>> tasksDone = new ConcurrentHashMap<>();
+
+    private String today() {
+        return java.time.LocalDate.now().toString();
+    }
+
+    private Object taskList(Map<String, String> form) {
+        java.util.Set<String> done = tasksDone.getOrDefault(form.getOrDefault("email", "") + "@" + today(), Set.of());
+        List<Object> records = new ArrayList<>();
+        for (Task task : tasks) {
+            if (!done.contains(task.id)) {
+                records.add(with(new LinkedHashMap<>(), "TaskID", task.id, "Title", task.title, "Description",
+                        task.description, "Income", task.income));
+            }
+        }
+        return with(ok(), "Records", records);
+    }
+
+    private synchronized Object taskDo(Map<String, String> form) {
+        String email = form.getOrDefault("email", "");
+        Task task = tasks.stream().filter(t -> t.id.equals(form.get("taskID"))).findFirst().orElse(null);
+        if (task == null) {
+            return fail("No such task.");
+        }
+        if (!tasksDone.computeIfAbsent(email + "@" + today(), k -> ConcurrentHashMap.newKeySet()).add(task.id)) {
+            return fail("You have already done this task today.");
+        }
+        Account account = byEmail.get(email.toLowerCase());
+        long balance;
+        if (account != null) {
+            balance = account.balance += task.income;
+        } else {
+            balance = walletByEmail.merge(email, task.income, Long::sum);
+        }
+        return with(ok(), "Message", "+" + task.income + " HSC", "Balance", String.valueOf(balance));
+    }
+
+    // ---- messages of each e-mail: a welcome message of each type to begin with
+
+    static final class Note {
+        final String id;
+        final String title;
+        final String summary;
+        final String type;
+        final long posted;
+        int viewed;
+
+        Note(String id, String title, String summary, String type, long posted) {
+            this.id = id;
+            this.title = title;
+            this.summary = summary;
+            this.type = type;
+            this.posted = posted;
+        }
+    }
+
+    private final Map<String, List<Note>> notesByEmail = new ConcurrentHashMap<>();
+    private final AtomicInteger nextNote = new AtomicInteger(100);
+
+    private List<Note> notes(String email) {
+        return notesByEmail.computeIfAbsent(email, k -> {
+            List<Note> list = new java.util.concurrent.CopyOnWriteArrayList<>();
+            long now = System.currentTimeMillis() / 1000;
+            list.add(new Note(String.valueOf(nextNote.incrementAndGet()), "Welcome", "<p>Welcome to <b>HelloHSK</b>!</p>",
+                    "system", now - 86400));
+            list.add(new Note(String.valueOf(nextNote.incrementAndGet()), "A friend says hello",
+                    "<p>Shall we practise together?</p>", "friend", now - 3600));
+            return list;
+        });
+    }
+
+    private Object messageList(Map<String, String> form) {
+        List<Note> all = notes(form.getOrDefault("email", ""));
+        String mid = form.getOrDefault("mid", "");
+        int length = Integer.parseInt(form.getOrDefault("length", "10"));
+        List<Object> page = new ArrayList<>();
+        List<Note> newestFirst = new ArrayList<>(all);
+        newestFirst.sort((a, b) -> Integer.parseInt(b.id) - Integer.parseInt(a.id));
+        for (Note note : newestFirst) {
+            if (page.size() < length && note.viewed != 2 && (mid.isEmpty() || Integer.parseInt(note.id) < Integer.parseInt(mid))) {
+                page.add(with(new LinkedHashMap<>(), "MessageID", note.id, "Title", note.title, "Summary", note.summary,
+                        "Type", note.type, "TypeName", "system".equals(note.type) ? "System" : "Friend", "Icon", "",
+                        "Posted", note.posted, "Viewed", note.viewed));
+            }
+        }
+        return with(ok(), "Results", with(new LinkedHashMap<>(), "Messages", page));
+    }
+
+    /** Applies "id|read|delete" items: read 0 marks the message viewed, delete 1 removes it; -1 leaves it. */
+    private void applyMessageChanges(String email, String messages) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        for (String item : messages.split(",")) {
+            String[] parts = item.split("\\|");
+            for (Note note : notes(email)) {
+                if (parts.length == 3 && note.id.equals(parts[0])) {
+                    if ("1".equals(parts[2])) {
+                        note.viewed = 2;
+                    } else if ("0".equals(parts[1]) && note.viewed == 0) {
+                        note.viewed = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    private Object messageUpdate(Map<String, String> form) {
+        applyMessageChanges(form.getOrDefault("email", ""), form.get("messages"));
+        return ok();
+    }
+
+    private Object messageCount(Map<String, String> form) {
+        String email = form.getOrDefault("email", "");
+        applyMessageChanges(email, form.get("messages"));
+        long unread = notes(email).stream().filter(n -> n.viewed == 0).count();
+        return with(ok(), "Quantity", unread);
     }
 
     // ---- replies

@@ -12,15 +12,26 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.teldaza.hellohsk.activity.frame.MainTabActivity;
+import com.teldaza.hellohsk.activity.frame.MyApplication;
 import com.teldaza.hellohsk.activity.frame.StartPageActivity;
+import com.teldaza.hellohsk.activity.user.LoginActivity;
+import com.teldaza.hellohsk.pojo.UserInfoBean;
+import com.teldaza.hellohsk.service.NetWorkService;
+import com.teldaza.hellohsk.utils.HttpUtils;
 import com.teldaza.hellohsk.db.DBHelper;
 import com.teldaza.hellohsk.service.AudioPlayerService;
 import com.teldaza.hellohsk.utils.UserInfoUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,6 +54,63 @@ public final class Screens {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
 				service.onBind(new Intent(app, AudioPlayerService.class)));
 		return Robolectric.buildActivity(StartPageActivity.class).setup().get();
+	}
+
+	/** Starts the app signed out, walking the guide on its first run, to the sign-in screen. */
+	public static LoginActivity toLogin() {
+		StartPageActivity start = launch();
+		ViewPager pager = (ViewPager) start.findViewById(R.id.pager);
+		if (pager.getAdapter() == null) {
+			return next(LoginActivity.class);
+		}
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		settle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewById(R.id.page_start_btn);
+			if (button.getVisibility() == View.VISIBLE) {
+				button.performClick();
+			}
+		}
+		return next(LoginActivity.class);
+	}
+
+	/** Signs in as a guest from the start and opens the tabs. */
+	public static MainTabActivity signInAsGuest() {
+		click(toLogin(), R.id.guest_login);
+		return next(MainTabActivity.class);
+	}
+
+	/** Signs in with an account from the start and opens the tabs. */
+	public static MainTabActivity signIn(String email, String password) {
+		LoginActivity login = toLogin();
+		((EditText) login.findViewById(R.id.email)).setText(email);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		click(login, R.id.sign_in_button);
+		return next(MainTabActivity.class);
+	}
+
+	/** Shows a tab of the main screen and returns its fragment once it is there. */
+	public static Fragment tab(MainTabActivity main, String tag) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** A new account on the server stand-in, made through the app's own request. */
+	public static String newAccount(String password) {
+		String email = "user" + System.nanoTime() + "@mail.example";
+		MyApplication app = MyApplication.getInstance();
+		UserInfoBean bean = HttpUtils.getResult(UserInfoBean.class, new NetWorkService().getCallToUserReg(password, email,
+				"test-device", app.getProductId(), app.getLanguage()));
+		if (bean == null || !bean.isSuccess()) {
+			throw new AssertionError("could not register " + email);
+		}
+		return email;
+	}
+
+	/** The text of the last toast shown. */
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/**

@@ -307,6 +307,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 								organization.setType(1);
 							} else {
 								allCount = Integer.valueOf(getString(R.string.wnum));
+								organization.setType(2);
 							}
 							organization.setProgress(mDbHelper
 									.queryProgressByCourse(uid, orgID,

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.teldaza.hellohsk.R;
 import com.teldaza.hellohsk.Screens;
@@ -27,27 +26,17 @@ public class StartPageActivityTest {
 	@Test
 	public void firstRunWalksTheGuideSignsInAsGuestAndOpensTheThreeTabs() {
 		StartPageActivity start = Screens.launch();
-		ViewPager pager = (ViewPager) start.findViewById(R.id.pager);
-		assertEquals(5, pager.getAdapter().getCount());
-		pager.setCurrentItem(4);
-		Screens.settle();
-		clickVisibleStartButton(pager);
-
+		assertEquals(5, ((ViewPager) start.findViewById(R.id.pager)).getAdapter().getCount());
+		clickVisibleStartButton((ViewPager) start.findViewById(R.id.pager));
 		LoginActivity login = Screens.next(LoginActivity.class);
 		Screens.click(login, R.id.guest_login);
 		MainTabActivity main = Screens.next(MainTabActivity.class);
 
 		assertTrue(UserInfoUtil.getInstance(main).getSignStatus());
 		assertEquals(1, UserInfoUtil.getInstance(main).getIsGuest());
-		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-		String[] tags = { "main", "community", "more" };
-		Class<?>[] fragments = { CourseSelectFragment.class, CommunityFragment.class, MoreFragment.class };
-		for (int i = 0; i < tags.length; i++) {
-			tabHost.setCurrentTabByTag(tags[i]);
-			String tag = tags[i];
-			Screens.await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
-			assertEquals(fragments[i], main.getSupportFragmentManager().findFragmentByTag(tag).getClass());
-		}
+		assertEquals(CourseSelectFragment.class, Screens.tab(main, "main").getClass());
+		assertEquals(CommunityFragment.class, Screens.tab(main, "community").getClass());
+		assertEquals(MoreFragment.class, Screens.tab(main, "more").getClass());
 	}
 
 	@Before
