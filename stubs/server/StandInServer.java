@@ -69,6 +69,8 @@ public class StandInServer {
         endpoints.put("/hellohsk/user/anonymity/thirdRegister", this::guestThirdRegister);
         endpoints.put("/hellohsk/user/info", this::info);
         endpoints.put("/hpns/device/register", form -> ok());
+        endpoints.put("/common/start/page", form -> "<html><body><h1>HelloHSK</h1><p>Learn Chinese for the HSK.</p>"
+                + "<a href=\"javascript:HSJS.skipAd()\">Skip</a></body></html>");
         endpoints.put("/app/api/task/list", this::taskList);
         endpoints.put("/app/api/task/do", this::taskDo);
         endpoints.put("/app/api/message/list", this::messageList);
@@ -449,7 +451,8 @@ public class StandInServer {
             }
             Object answer = endpoint.answer(form);
             if (answer instanceof String) {
-                send(exchange, 200, "text/plain; charset=utf-8", (String) answer);
+                String text = (String) answer;
+                send(exchange, 200, (text.startsWith("<html") ? "text/html" : "text/plain") + "; charset=utf-8", text);
             } else {
                 send(exchange, 200, "application/json; charset=utf-8", json(answer));
             }

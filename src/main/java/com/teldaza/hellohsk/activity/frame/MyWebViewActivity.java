@@ -117,7 +117,7 @@ public class MyWebViewActivity extends Activity {
 	}
 
 	public void close(View v) {
-		finish();
+		startApp();
 	}
 
 	@Override
