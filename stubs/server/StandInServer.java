@@ -4,7 +4,7 @@
  * stubs/server/start.sh), and answers the app's form posts from state it keeps in memory: users, guests and their
  * permissions. It grants nothing: no unlock, VIP or help time is ever given by it.
  *
- * Run: java stubs/server/StandInServer.java <keystore.p12> <password> [httpPort] [httpsPort]
+ * Run: java stubs/server/StandInServer.java <keystore.p12> <password> <lessons dir> [httpPort] [httpsPort]
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -54,12 +56,19 @@ public class StandInServer {
     }
 
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** The lesson packages: lessons/<org>/<course>/<lesson>/ holds a lesson's files; lessons/free lists free lessons. */
+    private final Path lessons;
     private final Map<String, Account> byUid = new ConcurrentHashMap<>();
     private final Map<String, Account> byEmail = new ConcurrentHashMap<>();
     private final Map<String, Account> byKey = new ConcurrentHashMap<>();
     private final AtomicInteger nextUid = new AtomicInteger(1000);
 
-    StandInServer() {
+    StandInServer(Path lessons) {
+        this.lessons = lessons;
+        endpoints.put("/life/lesson/attribute", this::lessonAttribute);
+        endpoints.put("/app/api/file/address", form -> "http://www.lessons.example/files/" + form.get("url"));
+        endpoints.put("/app/api/lesson/progress", this::lessonProgress);
+        endpoints.put("/app/api/practice/record", this::practiceRecord);
         endpoints.put("/hellohsk/user/login", this::login);
         endpoints.put("/hellohsk/user/register", this::register);
         endpoints.put("/hellohsk/user/passwordBack", this::passwordBack);
@@ -203,6 +212,114 @@ public class StandInServer {
         user.put("EndTime", a.endTime);
         user.put("Permission", permission);
         return user;
+    }
+
+    // ---- lessons: attributes, packages and the progress the sync service keeps for each e-mail
+
+    private Object lessonAttribute(Map<String, String> form) throws IOException {
+        String org = form.getOrDefault("organizationID", "");
+        Path orgDir = lessons.resolve(org).normalize();
+        if (org.isEmpty() || !orgDir.startsWith(lessons) || !Files.isDirectory(orgDir)) {
+            return fail("No such organization.");
+        }
+        Set<String> free = Set.copyOf(Files.readAllLines(lessons.resolve("free")));
+        List<Object> records = new ArrayList<>();
+        try (java.util.stream.Stream<Path> paths = Files.walk(orgDir, 2)) {
+            paths.filter(p -> orgDir.relativize(p).getNameCount() == 2 && Files.isDirectory(p)).sorted().forEach(p -> {
+                String lid = p.getFileName().toString();
+                records.add(with(new LinkedHashMap<>(), "Lid", lid, "Free", free.contains(lid) ? 1 : 0));
+            });
+        }
+        return with(ok(), "Records", records);
+    }
+
+    /** GET /files/<org>/<course>/<lesson>/data.zip: the lesson's files, zipped flat. */
+    private void lessonPackage(HttpExchange exchange, String path) throws IOException {
+        Path dir = lessons.resolve(path.substring("/files/".length())).getParent().normalize();
+        if (!path.endsWith("/data.zip") || !dir.startsWith(lessons) || !Files.isDirectory(dir)) {
+            send(exchange, 404, "text/plain", "no such lesson");
+            return;
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+                java.util.stream.Stream<Path> files = Files.list(dir)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(file.getFileName().toString()));
+                zip.write(Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            bytes.writeTo(out);
+        }
+    }
+
+    private final Map<String, Map<String, int[]>> progressByEmail = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object[]>> practiceByEmail = new ConcurrentHashMap<>();
+
+    private String uidOf(String email) {
+        Account account = byEmail.get(email.toLowerCase());
+        return account == null ? "" : account.uid;
+    }
+
+    private static boolean inScope(String[] ids, Map<String, String> form) {
+        return ids[0].equals(form.get("organizationID"))
+                && (form.getOrDefault("courseID", "").isEmpty() || ids[1].equals(form.get("courseID")))
+                && (form.getOrDefault("lessonID", "").isEmpty() || ids[2].equals(form.get("lessonID")));
+    }
+
+    /** record: org|course|lesson|intro|words|phrase|practice,...; each part keeps its highest value. */
+    private synchronized Object lessonProgress(Map<String, String> form) {
+        String email = form.getOrDefault("email", "");
+        Map<String, int[]> progress = progressByEmail.computeIfAbsent(email, k -> new LinkedHashMap<>());
+        for (String item : form.getOrDefault("record", "").split(",")) {
+            String[] parts = item.split("\\|");
+            if (parts.length == 7) {
+                int[] stored = progress.computeIfAbsent(parts[0] + "|" + parts[1] + "|" + parts[2], k -> new int[4]);
+                for (int i = 0; i < 4; i++) {
+                    stored[i] = Math.max(stored[i], Integer.parseInt(parts[3 + i]));
+                }
+            }
+        }
+        List<Object> records = new ArrayList<>();
+        progress.forEach((key, parts) -> {
+            String[] ids = key.split("\\|");
+            if (inScope(ids, form)) {
+                records.add(with(new LinkedHashMap<>(), "OrganizationID", ids[0], "CourseID", ids[1], "LessonID", ids[2],
+                        "Intro", parts[0], "Words", parts[1], "Phrase", parts[2], "Practice", parts[3], "Total",
+                        (parts[0] + parts[1] + parts[2] + parts[3]) / 4));
+            }
+        });
+        return with(ok(), "Results", with(new LinkedHashMap<>(), "Uid", uidOf(email), "Records", records));
+    }
+
+    /** record: org|course|lesson|topic|right|wrong|result|answer|timeStamp,...; right and wrong add up. */
+    private synchronized Object practiceRecord(Map<String, String> form) {
+        String email = form.getOrDefault("email", "");
+        Map<String, Object[]> practice = practiceByEmail.computeIfAbsent(email, k -> new LinkedHashMap<>());
+        for (String item : form.getOrDefault("record", "").split(",")) {
+            String[] parts = item.split("\\|", -1);
+            if (parts.length == 9) {
+                Object[] stored = practice.computeIfAbsent(parts[0] + "|" + parts[1] + "|" + parts[2] + "|" + parts[3],
+                        k -> new Object[] { 0, 0, 0, "" });
+                stored[0] = (Integer) stored[0] + Integer.parseInt(parts[4]);
+                stored[1] = (Integer) stored[1] + Integer.parseInt(parts[5]);
+                stored[2] = Integer.parseInt(parts[6]);
+                stored[3] = parts[7];
+            }
+        }
+        List<Object> records = new ArrayList<>();
+        practice.forEach((key, stored) -> {
+            String[] ids = key.split("\\|");
+            if (inScope(ids, form)) {
+                records.add(with(new LinkedHashMap<>(), "OrganizationID", ids[0], "CourseID", ids[1], "LessonID", ids[2],
+                        "TopicID", ids[3], "RightTimes", stored[0], "WrongTimes", stored[1], "Result", stored[2],
+                        "Answer", stored[3]));
+            }
+        });
+        return with(ok(), "Results", with(new LinkedHashMap<>(), "Uid", uidOf(email), "Records", records));
     }
 
     // ---- daily tasks: each can be claimed once a day by each e-mail
@@ -444,6 +561,10 @@ public class StandInServer {
             Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
             form.putAll(parseForm(body));
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/files/")) {
+                lessonPackage(exchange, path);
+                return;
+            }
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 send(exchange, 404, "text/plain", "no such endpoint: " + path);
@@ -472,9 +593,9 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer();
-        int httpPort = args.length > 2 ? Integer.parseInt(args[2]) : 80;
-        int httpsPort = args.length > 3 ? Integer.parseInt(args[3]) : 443;
+        StandInServer server = new StandInServer(Path.of(args[2]).toAbsolutePath().normalize());
+        int httpPort = args.length > 3 ? Integer.parseInt(args[3]) : 80;
+        int httpsPort = args.length > 4 ? Integer.parseInt(args[4]) : 443;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", server.handler);
         http.setExecutor(Executors.newFixedThreadPool(4));

@@ -16,7 +16,7 @@ fi
 if [ -f "$dir/server.pid" ] && kill -0 "$(cat "$dir/server.pid")" 2>/dev/null; then
   kill "$(cat "$dir/server.pid")"; sleep 1
 fi
-nohup java "$here/StandInServer.java" "$dir/keystore.p12" changeit >"$dir/server.log" 2>&1 &
+nohup java "$here/StandInServer.java" "$dir/keystore.p12" changeit "$here/lessons" >"$dir/server.log" 2>&1 &
 echo $! >"$dir/server.pid"
 for _ in $(seq 1 60); do
   grep -q "stand-in server on" "$dir/server.log" 2>/dev/null && exit 0

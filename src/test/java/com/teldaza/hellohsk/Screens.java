@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.teldaza.hellohsk.activity.LessonsActivity;
 import com.teldaza.hellohsk.activity.frame.MainTabActivity;
 import com.teldaza.hellohsk.activity.frame.MyApplication;
 import com.teldaza.hellohsk.activity.frame.StartPageActivity;
@@ -94,6 +97,31 @@ public final class Screens {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
 		await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
 		return main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Opens a course card of the course home (0 listening, 1 reading, 2 writing) and waits for its lesson grid. */
+	public static LessonsActivity openCourse(MainTabActivity main, int card) {
+		ListView cards = (ListView) tab(main, "main").getView().findViewById(R.id.task_lv_items);
+		await(() -> cards.getAdapter().getCount() > card && cards.getChildCount() > card);
+		shadowOf(cards).performItemClick(card);
+		LessonsActivity lessons = next(LessonsActivity.class);
+		await(() -> lessonGrid(lessons) != null);
+		return lessons;
+	}
+
+	/** The lesson grid of the lesson list (its one course). */
+	public static GridView lessonGrid(LessonsActivity lessons) {
+		ListView list = (ListView) lessons.findViewById(R.id.lessons_lv);
+		if (list.getChildCount() == 0) {
+			return null;
+		}
+		GridView grid = (GridView) list.getChildAt(0).findViewById(R.id.item_lessons_gv);
+		return grid.getAdapter() == null || grid.getChildCount() == 0 ? null : grid;
+	}
+
+	/** Taps a lesson of the grid; a free lesson is downloaded and opened. */
+	public static void tapLesson(LessonsActivity lessons, int index) {
+		shadowOf(lessonGrid(lessons)).performItemClick(index);
 	}
 
 	/** A new account on the server stand-in, made through the app's own request. */
