@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.teldaza.hellohsk.activity.LessonDetailActivity;
 import com.teldaza.hellohsk.activity.LessonsActivity;
 import com.teldaza.hellohsk.activity.frame.MainTabActivity;
 import com.teldaza.hellohsk.activity.frame.MyApplication;
@@ -34,17 +36,22 @@ import com.teldaza.hellohsk.utils.UserInfoUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Drives the app as a user would under Robolectric: waits for its work, follows the screens it starts, shows them. */
 public final class Screens {
 	/** How far the app's clock moves on while the test waits a moment. */
 	private static final Duration TICK = Duration.ofMillis(20);
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
 	private Screens() {
 	}
@@ -52,6 +59,8 @@ public final class Screens {
 	/** Starts the app from its launcher, as the system would: its audio service can be bound. */
 	public static StartPageActivity launch() {
 		reset();
+		CONTROLLERS.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
@@ -124,6 +133,25 @@ public final class Screens {
 		shadowOf(lessonGrid(lessons)).performItemClick(index);
 	}
 
+	/** Signs in as a guest, downloads a lesson of a course card and opens it. */
+	public static LessonDetailActivity openLesson(int card, int lesson) {
+		LessonsActivity lessons = openCourse(signInAsGuest(), card);
+		tapLesson(lessons, lesson);
+		LessonDetailActivity detail = next(LessonDetailActivity.class);
+		settle();
+		return detail;
+	}
+
+	/** Shows a tab of the lesson: "0" intro, "1" words, "2" phrases, "3" practice. */
+	public static Fragment lessonTab(LessonDetailActivity detail, String tab) {
+		TabHost tabHost = (TabHost) detail.findViewById(android.R.id.tabhost);
+		if (!tab.equals(tabHost.getCurrentTabTag())) {
+			tabHost.setCurrentTabByTag(tab);
+		}
+		settle();
+		return detail.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+	}
+
 	/** A new account on the server stand-in, made through the app's own request. */
 	public static String newAccount(String password) {
 		String email = "user" + System.nanoTime() + "@mail.example";
@@ -146,7 +174,7 @@ public final class Screens {
 	 * makes one a test).
 	 */
 	public static void reset() {
-		for (Class<?> type : new Class<?>[] { UserInfoUtil.class, DBHelper.class }) {
+		for (Class<?> type : new Class<?>[] { UserInfoUtil.class, DBHelper.class, LocalBroadcastManager.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
 					field.setAccessible(true);
@@ -198,7 +226,16 @@ public final class Screens {
 		if (!intent.getComponent().getClassName().equals(type.getName())) {
 			throw new AssertionError("started " + intent.getComponent().getClassName());
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		CONTROLLERS.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Leaves a screen shown by next(), as the back key does: it finishes, pauses, stops and is destroyed. */
+	public static void leave(Activity activity) {
+		activity.finish();
+		CONTROLLERS.remove(activity).pause().stop().destroy();
+		settle();
 	}
 
 	public static void click(Activity activity, int id) {

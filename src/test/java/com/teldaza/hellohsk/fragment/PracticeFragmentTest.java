@@ -1,0 +1,130 @@
+package com.teldaza.hellohsk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teldaza.hellohsk.R;
+import com.teldaza.hellohsk.Screens;
+import com.teldaza.hellohsk.activity.LessonDetailActivity;
+import com.teldaza.hellohsk.pojo.PracticeRecord;
+import com.teldaza.hellohsk.utils.Constants;
+import com.teldaza.hellohsk.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each kind of practice topic, answered right and wrong, as a user does it in a downloaded lesson. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeFragmentTest {
+	private static LessonDetailActivity practice(int card) {
+		LessonDetailActivity detail = Screens.openLesson(card, 0);
+		Screens.lessonTab(detail, "3");
+		return detail;
+	}
+
+	private static View page(LessonDetailActivity detail, int index) {
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		pager.setCurrentItem(index);
+		Screens.settle();
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
+	}
+
+	private static PracticeRecord record(String oid) {
+		return Constants.PRACTICE_RECORDS.get(oid);
+	}
+
+	private static void assertMarked(String oid, int right, int wrong, int result) {
+		assertEquals("right " + oid, right, record(oid).right);
+		assertEquals("wrong " + oid, wrong, record(oid).wrong);
+		assertEquals("result " + oid, result, record(oid).result);
+	}
+
+	@Test
+	public void aSingleChoiceTopicIsMarkedRightThenWrong() {
+		View page = page(practice(0), 0);
+		assertEquals("1/6", ((TextView) page.findViewById(R.id.tv_current_position)).getText().toString());
+		page.findViewById(R.id.choice_item_a).performClick();
+		assertMarked("1111", 1, 0, 1);
+		assertTrue(Constants.PRACTICE_RESULT.contains("1111"));
+		page.findViewById(R.id.choice_item_b).performClick();
+		assertMarked("1111", 1, 1, 0);
+	}
+
+	@Test
+	public void thePassageQuestionsAreMarkedEach() {
+		View page = page(practice(0), 1);
+		page.findViewById(R.id.subject_0).findViewById(R.id.choice_item_a).performClick();
+		page.findViewById(R.id.subject_1).findViewById(R.id.choice_item_a).performClick();
+		assertMarked("11121", 1, 0, 1);
+		assertMarked("11122", 0, 1, 0);
+	}
+
+	@Test
+	public void picturesAreMatchedToWhatIsHeard() {
+		View page = page(practice(0), 2);
+		page.findViewById(Utils.getSubjectResId(0)).findViewById(R.id.choice_item_b).performClick();
+		page.findViewById(Utils.getSubjectResId(1)).findViewById(R.id.choice_item_b).performClick();
+		assertMarked("11131", 1, 0, 1);
+		assertMarked("11132", 0, 1, 0);
+	}
+
+	@Test
+	public void sentencesArePutInOrder() {
+		View page = page(practice(1), 0);
+		ViewGroup items = (ViewGroup) page.findViewById(R.id.main_container);
+		items.getChildAt(1).performClick();
+		items.getChildAt(0).performClick();
+		items.getChildAt(2).performClick();
+		assertMarked("2111", 1, 0, 1);
+		page.findViewById(R.id.redo).performClick();
+		items.getChildAt(0).performClick();
+		items.getChildAt(1).performClick();
+		items.getChildAt(2).performClick();
+		assertEquals(0, record("2111").result);
+	}
+
+	@Test
+	public void blanksAreFilledFromTheWordBank() {
+		View page = page(practice(1), 1);
+		page.findViewById(R.id.subject_0).performClick();
+		page.findViewById(R.id.choice_item_a).performClick();
+		page.findViewById(R.id.subject_1).performClick();
+		page.findViewById(R.id.choice_item_a).performClick();
+		assertEquals(1, record("21121").result);
+		assertEquals(0, record("21122").result);
+	}
+
+	@Test
+	public void aSentenceIsBuiltFromWordTiles() {
+		View page = page(practice(1), 2);
+		ViewGroup tiles = (ViewGroup) page.findViewById(R.id.choosable_items);
+		for (String word : new String[] { "我", "是", "学生" }) {
+			for (int i = 0; i < tiles.getChildCount(); i++) {
+				if (word.equals(((TextView) tiles.getChildAt(i)).getText().toString())) {
+					tiles.getChildAt(i).performClick();
+					break;
+				}
+			}
+		}
+		assertMarked("2113", 1, 0, 1);
+	}
+
+	@Test
+	public void theCharactersAreWrittenForThePinyin() {
+		View page = page(practice(1), 5);
+		((EditText) page.findViewById(R.id.et_py)).setText("学习");
+		page.findViewById(R.id.check_btn).performClick();
+		assertEquals(0, record("2116").result);
+		((EditText) page.findViewById(R.id.et_py)).setText("学校");
+		page.findViewById(R.id.check_btn).performClick();
+		assertEquals(1, record("2116").result);
+	}
+}
