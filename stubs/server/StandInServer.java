@@ -78,6 +78,25 @@ public class StandInServer {
         endpoints.put("/hellohsk/user/anonymity/thirdRegister", this::guestThirdRegister);
         endpoints.put("/hellohsk/user/info", this::info);
         endpoints.put("/hpns/device/register", form -> ok());
+        endpoints.put("/app/api/pay/combos", form -> plans(form, false));
+        endpoints.put("/app/api/vip/list", form -> plans(form, true));
+        endpoints.put("/app/api/pay/product", this::products);
+        endpoints.put("/app/api/pay/order/create", this::orderCreate);
+        endpoints.put("/app/api/pay/order/update", this::orderUpdate);
+        endpoints.put("/app/api/pay/order/list", this::orderList);
+        endpoints.put("/app/api/faq/pay", this::faqPay);
+        endpoints.put("/app/api/faq/pay/consummation", this::faqPaidSubmit);
+        endpoints.put("/app/api/faq/consummation", this::faqAsk);
+        endpoints.put("/app/api/faq/point", this::faqThread);
+        endpoints.put("/app/api/bbs/category", this::bbsCategory);
+        endpoints.put("/app/api/bbs/list", this::bbsList);
+        endpoints.put("/app/api/bbs/detail", this::bbsDetail);
+        endpoints.put("/app/api/bbs/moreReply", this::bbsMoreReply);
+        endpoints.put("/app/api/bbs/reply", this::bbsReply);
+        endpoints.put("/app/api/bbs/like", this::bbsLike);
+        endpoints.put("/app/api/bbs/post", this::bbsPost);
+        Post welcome = newPost("1", "Welcome to the community", "Ask questions and help each other learn Chinese.", "HelloHSK");
+        welcome.replies.add(newReply("Let us practise together!", "HelloHSK", "", "", 0));
         endpoints.put("/common/start/page", form -> "<html><body><h1>HelloHSK</h1><p>Learn Chinese for the HSK.</p>"
                 + "<a href=\"javascript:HSJS.skipAd()\">Skip</a></body></html>");
         endpoints.put("/app/api/task/list", this::taskList);
@@ -322,6 +341,458 @@ public class StandInServer {
         return with(ok(), "Results", with(new LinkedHashMap<>(), "Uid", uidOf(email), "Records", records));
     }
 
+    // ---- purchases: plans, products and orders. Nothing is ever settled here: no payment reaches this stand-in.
+
+    static final double EXCHANGE_RATE = 70;
+    static final double USD_TO_CNY = 6.9;
+    /** CardID, type (the product an order is for), description, items, USD, HSC price, duration. */
+    private final String[][] plans = {
+            { "C1", "1", "Lesson pass", "All lessons|Practice records", "9.99", "699", "30 days" },
+            { "C2", "4", "Teacher help", "Ask teachers about any topic", "4.99", "349", "30 days" },
+            { "V1", "1", "VIP month", "All lessons|VIP badge", "19.99", "1399", "1 month" } };
+    private final String[][] products = { { "P2-1", "2", "1 essay correction", "1.99" },
+            { "P2-5", "2", "5 essay corrections", "7.99" } };
+
+    static final class Order {
+        final String id;
+        final String uid;
+        final String cardId;
+        final String name;
+        final String product;
+        final double amount;
+        final long hsc;
+        final long created;
+        int status = 1;
+        String typeOrderId = "";
+
+        Order(String id, String uid, String cardId, String name, String product, double amount, long hsc) {
+            this.id = id;
+            this.uid = uid;
+            this.cardId = cardId;
+            this.name = name;
+            this.product = product;
+            this.amount = amount;
+            this.hsc = hsc;
+            this.created = System.currentTimeMillis() / 1000;
+        }
+    }
+
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final AtomicInteger nextOrder = new AtomicInteger(7000);
+
+    private Object plans(Map<String, String> form, boolean vip) {
+        Account account = byUid.get(form.getOrDefault("uID", ""));
+        List<Object> records = new ArrayList<>();
+        for (String[] plan : plans) {
+            if (vip == plan[0].startsWith("V")) {
+                records.add(with(new LinkedHashMap<>(), "Vid", plan[0], "CardID", plan[0], "Duration", plan[6],
+                        "DiscountedPrice", Integer.parseInt(plan[5]), "DiscountedUSD", Double.parseDouble(plan[4]), "Price",
+                        plan[5], "USD", plan[4], "Description", plan[2], "Date", "", "Type", plan[1], "Items", plan[3],
+                        "Functions", "", "Identifier", plan[0]));
+            }
+        }
+        return with(ok(), "Records", records, "ExchangeRate", EXCHANGE_RATE, "MinimumAmount", 1.0, "Rule", "",
+                "Prerogative", "", "User", with(new LinkedHashMap<>(), "Balance",
+                        String.valueOf(account == null ? 0 : account.balance)));
+    }
+
+    private Object products(Map<String, String> form) {
+        List<Object> records = new ArrayList<>();
+        for (String[] product : products) {
+            if (product[1].equals(form.get("product"))) {
+                records.add(with(new LinkedHashMap<>(), "CardID", product[0], "Description", product[2], "USD",
+                        Double.parseDouble(product[3])));
+            }
+        }
+        return with(ok(), "Records", records);
+    }
+
+    private String[] card(String cardId) {
+        for (String[] plan : plans) {
+            if (plan[0].equals(cardId)) {
+                return new String[] { plan[2], plan[1], plan[4] };
+            }
+        }
+        for (String[] product : products) {
+            if (product[0].equals(cardId)) {
+                return new String[] { product[2], product[1], product[3] };
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> payment(Order order) {
+        return with(new LinkedHashMap<>(), "OrderID", order.id, "Currency", "USD", "Price", order.amount, "Product",
+                order.product, "Hsc", order.hsc, "UserID", order.uid);
+    }
+
+    private Object orderCreate(Map<String, String> form) {
+        String[] card = card(form.getOrDefault("cardID", ""));
+        String uid = form.getOrDefault("uID", "");
+        if (card == null) {
+            return fail("No such plan.");
+        }
+        Account account = byUid.get(uid);
+        long hsc = Long.parseLong(form.getOrDefault("hsc", "0"));
+        if (hsc > 0 && (account == null || account.balance < hsc)) {
+            return fail("You do not have enough HSC.");
+        }
+        double amount = Math.max(0, Math.round((Double.parseDouble(card[2]) - hsc / EXCHANGE_RATE) * 100) / 100.0);
+        Order order = new Order(String.valueOf(nextOrder.incrementAndGet()), uid, form.get("cardID"), card[0], card[1],
+                amount, hsc);
+        orders.put(order.id, order);
+        return with(ok(), "Message", "Your order is waiting for payment.", "Order", payment(order), "USDToCNY",
+                USD_TO_CNY);
+    }
+
+    /** Asks about an order: it stays unpaid; with the channel's trade number it waits for confirmation (7). */
+    private Object orderUpdate(Map<String, String> form) {
+        Order order = orders.get(form.getOrDefault("orderID", ""));
+        if (order == null || !order.uid.equals(form.getOrDefault("uID", ""))) {
+            return fail("No such order.");
+        }
+        String payOrder = form.getOrDefault("payOrder", "");
+        if (!payOrder.isEmpty()) {
+            order.typeOrderId = payOrder;
+            order.status = 7;
+        }
+        return fail("The payment has not been received.");
+    }
+
+    private Object orderList(Map<String, String> form) {
+        String uid = form.getOrDefault("uID", "");
+        List<Object> records = new ArrayList<>();
+        orders.values().stream().filter(o -> o.uid.equals(uid)).sorted((a, b) -> b.id.compareTo(a.id)).forEach(o -> {
+            records.add(with(new LinkedHashMap<>(), "OrderID", o.id, "ProductName", o.name, "Product", o.product,
+                    "productCode", "hellohsk", "StatusCode", o.status, "CardID", o.cardId, "Currency", "USD",
+                    "PayCurrency", "USD", "TypeOrderID", o.typeOrderId, "Amount", o.amount, "PayAmount", o.amount,
+                    "DeductAmount", o.hsc / EXCHANGE_RATE, "HSC", o.hsc, "CreateTime", o.created));
+        });
+        return with(ok(), "ExchangeRate", EXCHANGE_RATE, "USDToCNY", USD_TO_CNY, "Records", records);
+    }
+
+    // ---- teachers' threads about topics: essay corrections use a credit; questions are free
+
+    private final Map<String, Integer> credits = new ConcurrentHashMap<>();
+    private final Map<String, List<Object>> threads = new ConcurrentHashMap<>();
+
+    private List<Object> thread(String user, String topic) {
+        return threads.computeIfAbsent(user + "|" + topic, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    private Map<String, Object> message(String uid, String text) {
+        return with(new LinkedHashMap<>(), "contents", text, "creatorId", uid, "creatorName", nameOf(uid), "timeStamp",
+                String.valueOf(System.currentTimeMillis() / 1000), "subject", text);
+    }
+
+    private Object faqPay(Map<String, String> form) {
+        String uid = form.getOrDefault("uID", "");
+        boolean submitted = !thread(uid, form.getOrDefault("topicID", "")).isEmpty();
+        int remain = credits.getOrDefault(uid, 0);
+        return with(ok(), "Message", remain > 0 ? "Send your text to a teacher for correction?"
+                : "Buy corrections to send your text to a teacher.", "Status", !submitted, "CardID", products[0][0],
+                "USDPrice", Double.parseDouble(products[0][3]), "Remain", remain, "topicId", form.get("topicID"));
+    }
+
+    private synchronized Object faqPaidSubmit(Map<String, String> form) {
+        String uid = form.getOrDefault("uID", "");
+        String text = form.getOrDefault("contents", "").trim();
+        if (text.isEmpty()) {
+            return fail("Please write something first.");
+        }
+        if (credits.getOrDefault(uid, 0) < 1) {
+            return fail("You have no corrections left.");
+        }
+        credits.merge(uid, -1, Integer::sum);
+        List<Object> thread = thread(uid, form.getOrDefault("topicID", ""));
+        thread.add(message(uid, text));
+        return with(ok(), "Results", with(new LinkedHashMap<>(), "Records", thread));
+    }
+
+    private String uidByEmail(String email) {
+        Account account = byEmail.get(email.toLowerCase());
+        return account == null ? email : account.uid;
+    }
+
+    private Object faqAsk(Map<String, String> form) {
+        String uid = uidByEmail(form.getOrDefault("email", ""));
+        String text = form.getOrDefault("contents", "").trim();
+        if (text.isEmpty()) {
+            return fail("Please write a question.");
+        }
+        List<Object> thread = thread(uid, form.getOrDefault("topicID", ""));
+        thread.add(message(uid, text));
+        Account account = byUid.get(uid);
+        return with(ok(), "Results", with(new LinkedHashMap<>(), "Records", thread, "Balance",
+                String.valueOf(account == null ? 0 : account.balance)));
+    }
+
+    private Object faqThread(Map<String, String> form) {
+        String uid = uidByEmail(form.getOrDefault("email", ""));
+        Account account = byUid.get(uid);
+        return with(ok(), "Results", with(new LinkedHashMap<>(), "Records",
+                json(thread(uid, form.getOrDefault("topicID", ""))), "Balance",
+                String.valueOf(account == null ? 0 : account.balance)));
+    }
+
+    // ---- community: boards, posts, replies, likes, and the pictures and voice clips sent with them
+
+    static final class Post {
+        final String id;
+        final String board;
+        String title;
+        String content;
+        String owner;
+        long posted;
+        String picture = "";
+        String audio = "";
+        long duration;
+        String ownerUid = "";
+        final Set<String> likedBy = ConcurrentHashMap.newKeySet();
+        final List<Reply> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        Post(String id, String board) {
+            this.id = id;
+            this.board = board;
+        }
+    }
+
+    static final class Reply {
+        final String id;
+        String content;
+        String owner;
+        String ownerUid = "";
+        String replyTo;
+        long posted;
+        String audio;
+        long duration;
+        int replied;
+
+        Reply(String id) {
+            this.id = id;
+        }
+    }
+
+    private final String[][] boards = { { "1", "Study", "1" }, { "2", "HSK exams", "2" }, { "3", "Life in China", "3" } };
+    private final List<Post> posts = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final AtomicInteger nextPost = new AtomicInteger(1000);
+    private final AtomicInteger nextReply = new AtomicInteger(5000);
+    private final AtomicInteger nextUpload = new AtomicInteger(1);
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+
+    private synchronized Post newPost(String board, String title, String content, String owner) {
+        Post post = new Post(String.valueOf(nextPost.incrementAndGet()), board);
+        post.title = title;
+        post.content = content;
+        post.owner = owner;
+        post.posted = System.currentTimeMillis() / 1000;
+        posts.add(0, post);
+        return post;
+    }
+
+    private Reply newReply(String content, String owner, String replyTo, String audio, long duration) {
+        Reply reply = new Reply(String.valueOf(nextReply.incrementAndGet()));
+        reply.content = content;
+        reply.owner = owner;
+        reply.replyTo = replyTo;
+        reply.posted = System.currentTimeMillis() / 1000;
+        reply.audio = audio;
+        reply.duration = duration;
+        return reply;
+    }
+
+    private String nameOf(String uid) {
+        Account account = byUid.get(uid);
+        if (account == null) {
+            return "Guest " + uid;
+        }
+        return account.nickname == null || account.nickname.isEmpty() ? "User " + uid : account.nickname;
+    }
+
+    /** Keeps an uploaded file (Base64) and gives its address; "" when there is none. */
+    private String upload(String base64, String suffix) {
+        if (base64 == null || base64.isEmpty()) {
+            return "";
+        }
+        String name = nextUpload.getAndIncrement() + suffix;
+        uploads.put(name, java.util.Base64.getMimeDecoder().decode(base64));
+        return "http://www.studyapp.example/uploads/" + name;
+    }
+
+    /** GET /uploads/<name>, with Range for a download that goes on where it stopped. */
+    private void uploadedFile(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes = uploads.get(name);
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "no such file");
+            return;
+        }
+        int from = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            if (from >= bytes.length) {
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range",
+                    "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".mp3") ? "audio/mpeg" : "image/png");
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes, from, bytes.length - from);
+        }
+    }
+
+    private Map<String, Object> topic(Post post, String email, boolean withContent) {
+        Map<String, Object> topic = with(new LinkedHashMap<>(), "BoardID", post.board, "TopicID", post.id, "Tag", post.board,
+                "TagName", boardName(post.board), "Title", post.title, "Summary",
+                post.content.length() > 100 ? post.content.substring(0, 100) : post.content, "Picture", post.picture,
+                "Audio", post.audio, "Avatars", "", "Status", 1, "Liked", String.valueOf(post.likedBy.size()), "Replied",
+                String.valueOf(post.replies.size()), "Owner", post.owner, "Posted", post.posted, "Duration", post.duration);
+        if (withContent) {
+            topic.put("Content", post.content);
+            topic.put("Praised", post.likedBy.contains(email));
+        }
+        return topic;
+    }
+
+    private String boardName(String id) {
+        for (String[] board : boards) {
+            if (board[0].equals(id)) {
+                return board[1];
+            }
+        }
+        return "";
+    }
+
+    private static Map<String, Object> reply(Reply reply) {
+        return with(new LinkedHashMap<>(), "ReplyID", reply.id, "Content", reply.content, "Owner", reply.owner, "ReplyTo",
+                reply.replyTo, "Avatars", "", "Posted", reply.posted, "Replied", String.valueOf(reply.replied), "Audio",
+                reply.audio, "Duration", reply.duration);
+    }
+
+    private Post post(String id) {
+        return posts.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
+    }
+
+    private Object bbsCategory(Map<String, String> form) {
+        List<Object> records = new ArrayList<>();
+        for (String[] board : boards) {
+            long count = posts.stream().filter(p -> p.board.equals(board[0])).count();
+            records.add(with(new LinkedHashMap<>(), "BoardID", Long.parseLong(board[0]), "Icon", "", "Title", board[1],
+                    "Quantity", count, "Weight", Integer.parseInt(board[2])));
+        }
+        return with(ok(), "Records", records);
+    }
+
+    /** Newest first, before post "mid"; filter 0 all, 1 the user's posts, 2 posts the user replied to. */
+    private Object bbsList(Map<String, String> form) {
+        String uid = form.getOrDefault("uID", "");
+        String mid = form.getOrDefault("mid", "");
+        String board = form.getOrDefault("boardID", "");
+        String words = form.getOrDefault("keyWords", "").trim();
+        String filter = form.getOrDefault("filter", "0");
+        int length = Integer.parseInt(form.getOrDefault("length", "10"));
+        List<Object> records = new ArrayList<>();
+        for (Post post : posts) {
+            boolean match = (mid.isEmpty() || Integer.parseInt(post.id) < Integer.parseInt(mid))
+                    && (board.isEmpty() || board.equals(post.board))
+                    && (words.isEmpty() || post.title.contains(words) || post.content.contains(words))
+                    && (!"1".equals(filter) || uid.equals(post.ownerUid))
+                    && (!"2".equals(filter) || post.replies.stream().anyMatch(r -> uid.equals(r.ownerUid)));
+            if (match && records.size() < length) {
+                records.add(topic(post, "", false));
+            }
+        }
+        return with(ok(), "PostLimit", 10, "ReplyLimit", 5, "Records", records);
+    }
+
+    private Object bbsDetail(Map<String, String> form) {
+        Post post = post(form.getOrDefault("topicID", ""));
+        if (post == null) {
+            return fail("This post has been deleted.");
+        }
+        Map<String, Object> topic = topic(post, form.getOrDefault("email", ""), true);
+        List<Object> replies = new ArrayList<>();
+        for (int i = post.replies.size() - 1; i >= 0 && replies.size() < 5; i--) {
+            replies.add(reply(post.replies.get(i)));
+        }
+        topic.put("Replies", replies);
+        return with(ok(), "Topic", topic);
+    }
+
+    private Object bbsMoreReply(Map<String, String> form) {
+        Post post = post(form.getOrDefault("topicID", ""));
+        if (post == null) {
+            return fail("This post has been deleted.");
+        }
+        String mid = form.getOrDefault("mid", "");
+        int length = Integer.parseInt(form.getOrDefault("length", "5"));
+        List<Object> replies = new ArrayList<>();
+        for (int i = post.replies.size() - 1; i >= 0 && replies.size() < length; i--) {
+            Reply reply = post.replies.get(i);
+            if (mid.isEmpty() || Integer.parseInt(reply.id) < Integer.parseInt(mid)) {
+                replies.add(reply(reply));
+            }
+        }
+        return with(ok(), "Topic", with(new LinkedHashMap<>(), "Liked", String.valueOf(post.likedBy.size()), "Replied",
+                String.valueOf(post.replies.size()), "Replies", replies));
+    }
+
+    private synchronized Object bbsReply(Map<String, String> form) {
+        Post post = post(form.getOrDefault("topicID", ""));
+        String content = form.getOrDefault("content", "");
+        String audio = upload(form.get("audio"), ".mp3");
+        if (post == null) {
+            return fail("This post has been deleted.");
+        }
+        if (content.trim().isEmpty() && audio.isEmpty()) {
+            return fail("Please write a reply.");
+        }
+        String uid = form.getOrDefault("uID", "");
+        String replyTo = "";
+        String target = form.getOrDefault("targetID", "");
+        for (Reply other : post.replies) {
+            if (other.id.equals(target)) {
+                other.replied++;
+                replyTo = other.owner;
+            }
+        }
+        Reply reply = newReply(content, nameOf(uid), replyTo, audio, Long.parseLong(form.getOrDefault("duration", "0")));
+        reply.ownerUid = uid;
+        post.replies.add(reply);
+        return with(ok(), "Reply", reply(reply));
+    }
+
+    private Object bbsLike(Map<String, String> form) {
+        Post post = post(form.getOrDefault("topicID", ""));
+        if (post == null) {
+            return fail("This post has been deleted.");
+        }
+        if (!post.likedBy.add(form.getOrDefault("email", ""))) {
+            return fail("You have already liked this post.");
+        }
+        return ok();
+    }
+
+    private Object bbsPost(Map<String, String> form) {
+        String title = form.getOrDefault("title", "").trim();
+        String content = form.getOrDefault("content", "").trim();
+        String board = form.getOrDefault("borderID", "");
+        if (title.isEmpty() || content.isEmpty() || boardName(board).isEmpty()) {
+            return fail("Please give a title, a text and a board.");
+        }
+        String uid = form.getOrDefault("uID", "");
+        Post post = newPost(board, title, content, nameOf(uid));
+        post.ownerUid = uid;
+        post.picture = upload(form.get("picture"), ".png");
+        post.audio = upload(form.get("audio"), ".mp3");
+        post.duration = Long.parseLong(form.getOrDefault("duration", "0"));
+        return with(ok(), "Topic", topic(post, "", true));
+    }
+
     // ---- daily tasks: each can be claimed once a day by each e-mail
 
     static final class Task {
@@ -561,6 +1032,10 @@ public class StandInServer {
             Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
             form.putAll(parseForm(body));
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/uploads/")) {
+                uploadedFile(exchange, path.substring("/uploads/".length()));
+                return;
+            }
             if (path.startsWith("/files/")) {
                 lessonPackage(exchange, path);
                 return;
