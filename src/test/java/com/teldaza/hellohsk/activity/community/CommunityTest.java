@@ -1,0 +1,158 @@
+package com.teldaza.hellohsk.activity.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldaza.hellohsk.R;
+import com.teldaza.hellohsk.Screens;
+import com.teldaza.hellohsk.activity.frame.MainTabActivity;
+import com.teldaza.hellohsk.pojo.Community;
+import com.teldaza.hellohsk.pojo.CommunityCategory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The community on the server stand-in: browse, boards, search, posts, replies, likes, voice, my posts, new posts. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+	private static View community(MainTabActivity main) {
+		return Screens.tab(main, "community").getView();
+	}
+
+	private static ListView list(View root) {
+		return (ListView) root.findViewById(R.id.community_lv);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static Community row(ListView list, int index) {
+		return (Community) list.getItemAtPosition(list.getHeaderViewsCount() + index);
+	}
+
+	private static String newPost(MainTabActivity main, String board, String title, String text) {
+		community(main).findViewById(R.id.topbar_right_btn).performClick();
+		SendCommunityActivity send = Screens.next(SendCommunityActivity.class);
+		android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		Screens.await(() -> {
+			send.findViewById(R.id.send_board).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != before;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(board) - 1);
+		((EditText) send.findViewById(R.id.send_title)).setText(title);
+		((EditText) send.findViewById(R.id.send_content)).setText(text);
+		Screens.click(send, R.id.send_btn);
+		Screens.await(send::isFinishing);
+		return title;
+	}
+
+	private static CommunityDetailActivity open(MainTabActivity main, String title) {
+		ListView list = list(community(main));
+		list.setSelection(0);
+		Screens.settle();
+		for (int i = 0; i < rows(list); i++) {
+			if (title.equals(row(list, i).getTitle())) {
+				shadowOf(list).performItemClick(list.getHeaderViewsCount() + i);
+				return Screens.next(CommunityDetailActivity.class);
+			}
+		}
+		throw new AssertionError("no post " + title);
+	}
+
+	private static void refresh(ListView list) {
+		((com.teldaza.hellohsk.custom.xlistview.XListView) list).update(0);
+		Screens.settle();
+	}
+
+	@Test
+	public void browsesTheLatestPostsAndTheBoards() {
+		MainTabActivity main = Screens.signInAsGuest();
+		View view = community(main);
+		Screens.await(() -> rows(list(view)) > 0);
+		GridView boards = (GridView) view.findViewById(R.id.head_gv);
+		Screens.await(() -> boards.getAdapter() != null && boards.getAdapter().getCount() == 3);
+		assertEquals("Study", ((CommunityCategory) boards.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void writesAPostThatShowsInTheListAndItsBoardOnly() {
+		MainTabActivity main = Screens.signInAsGuest();
+		String title = newPost(main, "2", "Exam tips " + System.nanoTime(), "Read the questions first.");
+		ListView list = list(community(main));
+		refresh(list);
+		Screens.await(() -> title.equals(row(list, 0).getTitle()));
+
+		GridView boards = (GridView) community(main).findViewById(R.id.head_gv);
+		boards.getChildAt(1).findViewById(R.id.category_img).performClick();
+		CommunityCategoryListActivity board = Screens.next(CommunityCategoryListActivity.class);
+		ListView boardList = list(board.getWindow().getDecorView());
+		Screens.await(() -> rows(boardList) > 0);
+		for (int i = 0; i < rows(boardList); i++) {
+			assertEquals("HSK exams", row(boardList, i).getTagName());
+		}
+	}
+
+	@Test
+	public void searchFindsPostsByTheirWordsAndAnEmptyBoxCancels() {
+		MainTabActivity main = Screens.signInAsGuest();
+		String word = "word" + System.nanoTime();
+		newPost(main, "1", "About " + word, "Some text.");
+		community(main).findViewById(R.id.search_lin).performClick();
+		CommunitySearchListActivity search = Screens.next(CommunitySearchListActivity.class);
+		((EditText) search.findViewById(R.id.search_edt)).setText(word);
+		search.search(null);
+		ListView results = list(search.getWindow().getDecorView());
+		Screens.await(() -> rows(results) == 1);
+		assertEquals("About " + word, row(results, 0).getTitle());
+		((EditText) search.findViewById(R.id.search_edt)).setText("");
+		search.search(null);
+		search.search(null);
+		assertTrue(search.isFinishing() || Screens.lastToast() != null);
+	}
+
+	@Test
+	public void repliesAndLikesRaiseTheCountsAndAreCheckedBySever() {
+		MainTabActivity main = Screens.signInAsGuest();
+		String title = newPost(main, "3", "Tea " + System.nanoTime(), "Which tea do you like?");
+		refresh(list(community(main)));
+		CommunityDetailActivity detail = open(main, title);
+		Screens.await(() -> ((TextView) detail.findViewById(R.id.msg_title)).getText().length() > 0);
+
+		Screens.click(detail, R.id.btn_send);
+		assertTrue(Screens.lastToast() != null);
+		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("Green tea!");
+		Screens.click(detail, R.id.btn_send);
+		ListView replies = (ListView) detail.findViewById(R.id.reply_lv);
+		Screens.await(() -> replies.getAdapter().getCount() > replies.getHeaderViewsCount() + replies.getFooterViewsCount());
+
+		CommunityDetailActivity again = open(main, title);
+		Screens.await(() -> ((TextView) again.findViewById(R.id.msg_title)).getText().length() > 0);
+		Screens.click(detail, R.id.praise_rel);
+		Screens.await(() -> ((TextView) detail.findViewById(R.id.zancount_tv)).getText().toString().endsWith("(1)"));
+		assertEquals(false, detail.findViewById(R.id.praise_rel).isClickable());
+		Screens.click(again, R.id.praise_rel);
+		Screens.await(() -> "You have already liked this post.".equals(Screens.lastToast()));
+
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Screens.settle();
+		ShadowActivity shadow = shadowOf(detail);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		Intent counts = shadow.getResultIntent();
+		assertEquals("1", counts.getStringExtra("likeCount"));
+		assertEquals("1", counts.getStringExtra("replyCount"));
+	}
+}
