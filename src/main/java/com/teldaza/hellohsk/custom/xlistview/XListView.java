@@ -62,10 +62,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		loadMoreListener = listener;
 	}
 
-	/** Shows the list refreshing from its first row. */
-	public void update(int position) {
-		setSelection(position);
-		startPullRefreash();
+	/** Shows the list refreshing from the given row, once the screen that asks it is set up. */
+	public void update(final int position) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				setSelection(position);
+				startPullRefreash();
+			}
+		});
 	}
 
 	public void startPullRefreash() {

@@ -155,4 +155,42 @@ public class CommunityTest {
 		assertEquals("1", counts.getStringExtra("likeCount"));
 		assertEquals("1", counts.getStringExtra("replyCount"));
 	}
+
+	@Test
+	public void aVoiceReplyIsRecordedSentAndPlayedBack() throws InterruptedException {
+		MainTabActivity main = Screens.signInAsGuest();
+		String title = newPost(main, "1", "Say it " + System.nanoTime(), "Record how you say 你好.");
+		refresh(list(community(main)));
+		CommunityDetailActivity detail = open(main, title);
+		Screens.await(() -> ((TextView) detail.findViewById(R.id.msg_title)).getText().length() > 0);
+		Screens.click(detail, R.id.reply_voice_btn);
+		Screens.click(detail, R.id.voice_tap_rel);
+		Thread.sleep(1100);
+		Screens.click(detail, R.id.voice_tap_rel);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.voice_bottom_lin).getVisibility());
+		Screens.click(detail, R.id.btn_send);
+		ListView replies = (ListView) detail.findViewById(R.id.reply_lv);
+		Screens.await(() -> replies.getChildCount() > replies.getHeaderViewsCount()
+				&& replies.getChildAt(replies.getHeaderViewsCount()).findViewById(R.id.voice_lin)
+						.getVisibility() == View.VISIBLE);
+		View voice = replies.getChildAt(replies.getHeaderViewsCount()).findViewById(R.id.voice_lin);
+		voice.performClick();
+		com.teldaza.hellohsk.pojo.Replie reply = (com.teldaza.hellohsk.pojo.Replie) replies
+				.getItemAtPosition(replies.getHeaderViewsCount());
+		assertTrue(reply.getAudio().startsWith("http://www.studyapp.example/uploads/"));
+		Screens.await(() -> com.teldaza.hellohsk.utils.FileUtils.setCommunityPlayAddress(reply.getReplyID()).exists());
+	}
+
+	@Test
+	public void myPostsAndMyRepliesAreListedApart() {
+		MainTabActivity main = Screens.signInAsGuest();
+		String mine = newPost(main, "1", "Mine " + System.nanoTime(), "My own post.");
+		refresh(list(community(main)));
+		community(main).findViewById(R.id.topbar_left_btn).performClick();
+		MyCommunityActivity my = Screens.next(MyCommunityActivity.class);
+		ListView posts = list(my.getWindow().getDecorView());
+		Screens.await(() -> rows(posts) > 0 && mine.equals(row(posts, 0).getTitle()));
+		Screens.click(my, R.id.load_myreply);
+		Screens.await(() -> rows(posts) == 0 || !mine.equals(row(posts, 0).getTitle()));
+	}
 }
