@@ -348,7 +348,7 @@ public class StandInServer {
     /** CardID, type (the product an order is for), description, items, USD, HSC price, duration. */
     private final String[][] plans = {
             { "C1", "1", "Lesson pass", "All lessons|Practice records", "9.99", "699", "30 days" },
-            { "C2", "4", "Teacher help", "Ask teachers about any topic", "4.99", "349", "30 days" },
+            { "C2", "4", "Teacher help", "Ask teachers about any topic for a day", "0.29", "20", "1 day" },
             { "V1", "1", "VIP month", "All lessons|VIP badge", "19.99", "1399", "1 month" } };
     private final String[][] products = { { "P2-1", "2", "1 essay correction", "1.99" },
             { "P2-5", "2", "5 essay corrections", "7.99" } };
