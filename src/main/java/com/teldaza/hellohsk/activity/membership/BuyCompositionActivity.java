@@ -40,7 +40,7 @@ public class BuyCompositionActivity extends OrderBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buy_composition);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle(R.string.buy_combos_with_artificially);
+		getSupportActionBar().setTitle(R.string.buy_corrections);
 		mListView = (ListView) findViewById(R.id.goods_lv);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		findViewById(R.id.bt_pay).setOnClickListener(new View.OnClickListener() {
