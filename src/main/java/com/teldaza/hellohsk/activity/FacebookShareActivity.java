@@ -20,15 +20,19 @@ public class FacebookShareActivity extends BaseActionbarActivity {
 		findViewById(R.id.share_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String text = ((EditText) findViewById(R.id.share_text)).getText().toString();
-				boolean shown = new FacebookDialog.ShareDialogBuilder(FacebookShareActivity.this)
-						.setLink(getString(R.string.share_link)).setDescription(text).build().present();
+				boolean shared = share(((EditText) findViewById(R.id.share_text)).getText().toString());
 				UIUtils.showToast(FacebookShareActivity.this,
-						getString(shown ? R.string.share_success : R.string.share_failed), Toast.LENGTH_SHORT);
-				if (shown) {
+						getString(shared ? R.string.share_success : R.string.share_failed), Toast.LENGTH_SHORT);
+				if (shared) {
 					finish();
 				}
 			}
 		});
+	}
+
+	/** Shares the text with the app's link; true when it was handed over. */
+	protected boolean share(String text) {
+		return new FacebookDialog.ShareDialogBuilder(this).setLink(getString(R.string.share_link)).setDescription(text)
+				.build().present();
 	}
 }

@@ -170,14 +170,13 @@ public class CommunityTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.voice_bottom_lin).getVisibility());
 		Screens.click(detail, R.id.btn_send);
 		ListView replies = (ListView) detail.findViewById(R.id.reply_lv);
-		Screens.await(() -> replies.getChildCount() > replies.getHeaderViewsCount()
-				&& replies.getChildAt(replies.getHeaderViewsCount()).findViewById(R.id.voice_lin)
-						.getVisibility() == View.VISIBLE);
-		View voice = replies.getChildAt(replies.getHeaderViewsCount()).findViewById(R.id.voice_lin);
-		voice.performClick();
-		com.teldaza.hellohsk.pojo.Replie reply = (com.teldaza.hellohsk.pojo.Replie) replies
-				.getItemAtPosition(replies.getHeaderViewsCount());
+		int first = replies.getHeaderViewsCount();
+		Screens.await(() -> replies.getAdapter().getCount() > first + replies.getFooterViewsCount());
+		com.teldaza.hellohsk.pojo.Replie reply = (com.teldaza.hellohsk.pojo.Replie) replies.getItemAtPosition(first);
 		assertTrue(reply.getAudio().startsWith("http://www.studyapp.example/uploads/"));
+		View row = replies.getAdapter().getView(first, null, replies);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.voice_lin).getVisibility());
+		row.findViewById(R.id.voice_lin).performClick();
 		Screens.await(() -> com.teldaza.hellohsk.utils.FileUtils.setCommunityPlayAddress(reply.getReplyID()).exists());
 	}
 
