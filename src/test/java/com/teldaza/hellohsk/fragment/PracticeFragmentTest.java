@@ -127,4 +127,18 @@ public class PracticeFragmentTest {
 		page.findViewById(R.id.check_btn).performClick();
 		assertEquals(1, record("2116").result);
 	}
+
+	@Test
+	public void thePassageAndQuestionsAreResizedByDragging() {
+		View page = page(practice(1), 3);
+		View handle = page.findViewById(R.id.handler_drag);
+		View passage = page.findViewById(R.id.primary_container);
+		long now = android.os.SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 200, 0));
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, 10, 320, 0));
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, 10, 320, 0));
+		android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) passage.getLayoutParams();
+		assertEquals(0f, params.weight, 0f);
+		assertTrue(params.height > 0);
+	}
 }

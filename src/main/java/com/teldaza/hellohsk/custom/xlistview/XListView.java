@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.teldaza.hellohsk.R;
 
-/** A ListView that refreshes when pulled down at its top, and loads more at its end (or when its footer is tapped). */
+/**
+ * A ListView that refreshes when pulled down at its top, and loads more when scrolled to its end (or when its footer is
+ * tapped) until it is told there is no more; the footer only shows the state.
+ */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 	private static final int PULL_DISTANCE = 120;
 	private TextView header;
@@ -117,7 +120,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void loadMore() {
-		if (loading || noMore || refreshing || loadMoreListener == null || footer.getVisibility() != VISIBLE) {
+		if (loading || noMore || refreshing || loadMoreListener == null) {
 			return;
 		}
 		loading = true;

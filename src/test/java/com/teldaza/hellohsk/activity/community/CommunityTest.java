@@ -18,6 +18,9 @@ import com.teldaza.hellohsk.Screens;
 import com.teldaza.hellohsk.activity.frame.MainTabActivity;
 import com.teldaza.hellohsk.pojo.Community;
 import com.teldaza.hellohsk.pojo.CommunityCategory;
+import com.teldaza.hellohsk.service.CommunityService;
+import com.teldaza.hellohsk.utils.HttpUtils;
+import com.teldaza.hellohsk.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,5 +194,59 @@ public class CommunityTest {
 		Screens.await(() -> rows(posts) > 0 && mine.equals(row(posts, 0).getTitle()));
 		Screens.click(my, R.id.load_myreply);
 		Screens.await(() -> rows(posts) == 0 || !mine.equals(row(posts, 0).getTitle()));
+	}
+
+	/** Asks the list for more, as its footer does when tapped at the end of the list. */
+	private static void scrollToTheEnd(ListView list) {
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+	}
+
+	private static void call(com.squareup.okhttp.Call call) {
+		if (!HttpUtils.getResult(com.teldaza.hellohsk.pojo.BaseBean.class, call).isSuccess()) {
+			throw new AssertionError("refused");
+		}
+	}
+
+	@Test
+	public void aBoardPagesByTenAndTheRepliesByFiveAndAReplyCanAnswerAReply() {
+		MainTabActivity main = Screens.signInAsGuest();
+		CommunityService service = new CommunityService();
+		String uid = Utils.getUid(main);
+		String tag = "page" + System.nanoTime();
+		for (int i = 0; i < 12; i++) {
+			call(service.getOkSendCommunity(uid, "en", "hsk4", tag + " " + i, "text", "", "0", "2", "", "0"));
+		}
+		community(main).findViewById(R.id.search_lin).performClick();
+		CommunitySearchListActivity search = Screens.next(CommunitySearchListActivity.class);
+		((EditText) search.findViewById(R.id.search_edt)).setText(tag);
+		search.search(null);
+		ListView results = list(search.getWindow().getDecorView());
+		Screens.await(() -> rows(results) == 10);
+		scrollToTheEnd(results);
+		Screens.await(() -> rows(results) == 12);
+
+		String title = row(results, 11).getTitle();
+		String topicId = row(results, 11).getTopicID();
+		for (int i = 0; i < 7; i++) {
+			call(service.getOkSendReply(uid, "en", "hsk4", "reply " + i, "0", topicId, "", "0", "", "0"));
+		}
+		shadowOf(results).performItemClick(results.getHeaderViewsCount() + 11);
+		CommunityDetailActivity detail = Screens.next(CommunityDetailActivity.class);
+		ListView replies = (ListView) detail.findViewById(R.id.reply_lv);
+		Screens.await(() -> ((TextView) detail.findViewById(R.id.msg_title)).getText().length() > 0
+				&& rows(replies) == 5);
+		scrollToTheEnd(replies);
+		Screens.await(() -> rows(replies) == 7);
+
+		View first = replies.getAdapter().getView(replies.getHeaderViewsCount(), null, replies);
+		first.findViewById(R.id.comment_lin).performClick();
+		String owner = ((com.teldaza.hellohsk.pojo.Replie) replies.getItemAtPosition(replies.getHeaderViewsCount()))
+				.getOwner();
+		assertEquals("@" + owner, ((EditText) detail.findViewById(R.id.et_sendmessage)).getHint().toString());
+		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("Me too");
+		Screens.click(detail, R.id.btn_send);
+		Screens.await(() -> rows(replies) == 8 && owner.equals(
+				((com.teldaza.hellohsk.pojo.Replie) replies.getItemAtPosition(replies.getHeaderViewsCount()))
+						.getReplyTo()));
 	}
 }
