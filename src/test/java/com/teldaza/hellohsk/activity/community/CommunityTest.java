@@ -123,8 +123,7 @@ public class CommunityTest {
 		assertEquals("About " + word, row(results, 0).getTitle());
 		((EditText) search.findViewById(R.id.search_edt)).setText("");
 		search.search(null);
-		search.search(null);
-		assertTrue(search.isFinishing() || Screens.lastToast() != null);
+		assertTrue(search.isFinishing());
 	}
 
 	@Test
