@@ -304,6 +304,7 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
                         @Override
                         public void run() {
                             courses.get(courseIndex).getLessons().get(lessonIndex).setStatus(0);
+                            mAdapter.notifyDataSetChanged();
                             if(mDialog != null) mDialog.dismiss();
                         }
                     });
@@ -386,15 +387,7 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
         myApp.setDestination(destination);
 
 
-        View view = findViewById(R.id.lesson_progress_download);
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
-
-        view = findViewById(R.id.lesson_progress_prec);
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-        }
+        mAdapter.notifyDataSetChanged();
 
         Intent intent = new Intent(this, LessonDetailActivity.class);
         intent.putExtra("LESSON_DETAIL_DATA_PATH", destination);

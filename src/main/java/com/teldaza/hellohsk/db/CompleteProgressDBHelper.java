@@ -363,6 +363,7 @@ public class CompleteProgressDBHelper {
 		values.put(COLUMN_TOTAL, record.total);
 		values.put(COLUMN_FINISHED_PRACTICE, record.finished);
 		values.put(COLUMN_UID, record.uid);
+		values.put(COLUMN_STATUS, record.status);
 
 		return db.insert(TABLE_NAME, null, values);
 	}

@@ -345,8 +345,10 @@ public class EssayTopicFragment extends DragFragment {
 				record.result = 1;
 				if(recordNotSaved || record.right < 1)
 					record.right++;
+				Constants.PRACTICE_RESULT.add(oid);
 			}
 			else{
+				Constants.PRACTICE_RESULT.remove(oid);
 				resultView.setBackgroundResource(R.drawable.ic_wrong);
 				chosenView.setBackgroundResource(R.drawable.ic_checkingwrong);
 				record.result = 0;

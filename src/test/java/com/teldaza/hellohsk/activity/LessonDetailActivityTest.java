@@ -116,6 +116,7 @@ public class LessonDetailActivityTest {
 		assertTrue(chart instanceof PracticeResultChartFragment);
 		assertEquals(1, Constants.PRACTICE_RESULT.size());
 		assertEquals("Answered: " + MyApplication.getInstance().getProrecordNum(), text(chart.getView(), R.id.answered_times));
+		assertTrue(text(chart.getView(), R.id.accuracy).matches("Accuracy: \\d+%"));
 		assertEquals(View.GONE, chart.getView().findViewById(R.id.next_group).getVisibility());
 		chart.getView().findViewById(R.id.start_over).performClick();
 		Screens.settle();

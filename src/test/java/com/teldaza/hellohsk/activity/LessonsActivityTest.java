@@ -49,11 +49,15 @@ public class LessonsActivityTest {
 	@Test
 	public void downloadsAFreeLessonAndOpensIt() {
 		LessonsActivity lessons = Screens.openCourse(Screens.signInAsGuest(), 0);
-		Screens.tapLesson(lessons, 0);
+		Screens.tapLesson(lessons, 1);
 		LessonDetailActivity detail = Screens.next(LessonDetailActivity.class);
-		assertTrue(detail.getIntent().getStringExtra("LESSON_DETAIL_DATA_PATH").endsWith("/1/11/111/"));
-		assertTrue(new File(lessonFolder("1/11/111"), "practice.xml").exists());
-		assertFalse(new File(lessonFolder("1/11/111"), "data.zip").exists());
+		assertTrue(detail.getIntent().getStringExtra("LESSON_DETAIL_DATA_PATH").endsWith("/1/11/112/"));
+		assertTrue(new File(lessonFolder("1/11/112"), "practice.xml").exists());
+		assertFalse(new File(lessonFolder("1/11/112"), "data.zip").exists());
+		Screens.settle();
+		assertEquals(View.VISIBLE, cell(lessons, 1).findViewById(R.id.lesson_progress_prec).getVisibility());
+		assertEquals(View.GONE, cell(lessons, 1).findViewById(R.id.lesson_progress_download).getVisibility());
+		assertEquals(View.VISIBLE, cell(lessons, 0).findViewById(R.id.lesson_progress_download).getVisibility());
 	}
 
 	@Test
@@ -90,6 +94,8 @@ public class LessonsActivityTest {
 				cell(lessons, 0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.await(() -> !lessonFolder("1/11/111").exists());
+		Screens.await(() -> shadowOf(cell(lessons, 0).findViewById(R.id.lesson_progress_download).getBackground())
+				.getCreatedFromResId() == R.drawable.ic_download);
 		assertEquals(View.VISIBLE, cell(lessons, 0).findViewById(R.id.lesson_progress_download).getVisibility());
 	}
 }

@@ -20,6 +20,7 @@ import com.teldaza.hellohsk.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Each kind of practice topic, answered right and wrong, as a user does it in a downloaded lesson. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,13 +120,54 @@ public class PracticeFragmentTest {
 
 	@Test
 	public void theCharactersAreWrittenForThePinyin() {
-		View page = page(practice(1), 5);
+		LessonDetailActivity detail = practice(1);
+		View page = page(detail, 5);
 		((EditText) page.findViewById(R.id.et_py)).setText("学习");
 		page.findViewById(R.id.check_btn).performClick();
 		assertEquals(0, record("2116").result);
 		((EditText) page.findViewById(R.id.et_py)).setText("学校");
 		page.findViewById(R.id.check_btn).performClick();
 		assertEquals(1, record("2116").result);
+		TextView hint = (TextView) page.findViewById(R.id.tips_title_correct_answer);
+		assertEquals(View.GONE, hint.getVisibility());
+		((PracticeFragment) detail.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent))
+				.onOptionsItemSelected(new RoboMenuItem(R.id.action_hint));
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertTrue(hint.getText().toString().endsWith("学校"));
+	}
+
+	@Test
+	public void sentencesForTheGapsCountWhenRight() {
+		View page = page(practice(1), 4);
+		page.findViewById(Utils.getSubjectResId(0)).findViewById(R.id.choice_item_a).performClick();
+		page.findViewById(Utils.getSubjectResId(1)).findViewById(R.id.choice_item_b).performClick();
+		assertMarked("21151", 1, 0, 1);
+		assertTrue(Constants.PRACTICE_RESULT.contains("21151") && Constants.PRACTICE_RESULT.contains("21152"));
+		page.findViewById(Utils.getSubjectResId(1)).findViewById(R.id.choice_item_a).performClick();
+		assertTrue(Constants.PRACTICE_RESULT.contains("21151") && !Constants.PRACTICE_RESULT.contains("21152"));
+	}
+
+	@Test
+	public void repliesAreMatchedToTheirQuestions() {
+		View page = page(practice(2), 3);
+		page.findViewById(Utils.getSubjectResId(0)).performClick();
+		page.findViewById(R.id.choice_item_a).performClick();
+		page.findViewById(Utils.getSubjectResId(1)).performClick();
+		page.findViewById(R.id.choice_item_b).performClick();
+		assertMarked("31141", 1, 0, 1);
+		assertMarked("31142", 1, 0, 1);
+	}
+
+	@Test
+	public void theChosenWordFillsTheGapAboveThePinyin() {
+		View page = page(practice(1), 8);
+		page.findViewById(Utils.getSubjectResId(0)).performClick();
+		page.findViewById(R.id.choice_item_a).performClick();
+		assertTrue(((TextView) page.findViewById(Utils.getSubjectResId(0)).findViewById(R.id.subject_text)).getText()
+				.toString().startsWith("我 （A）"));
+		page.findViewById(R.id.choice_item_b).performClick();
+		assertMarked("21191", 1, 0, 1);
+		assertMarked("21192", 1, 0, 1);
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class SynchProgressTest {
 		detail.findViewById(R.id.choice_item_a).performClick();
 		Screens.leave(detail);
 		Screens.await(() -> !"0%".equals(progress(lessons, 0)));
+		Screens.await(() -> post("lesson/progress", email, "").contains("\"LessonID\":\"111\""));
 		Screens.await(() -> post("practice/record", email, "").contains("\"TopicID\":\"1111\",\"RightTimes\":1"));
 	}
 
