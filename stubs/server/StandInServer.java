@@ -104,6 +104,10 @@ public class StandInServer {
         endpoints.put("/app/api/message/list", this::messageList);
         endpoints.put("/app/api/message/update", this::messageUpdate);
         endpoints.put("/app/api/message/count", this::messageCount);
+        endpoints.put("/vip/intro", form -> "<html><body><h1>VIP</h1><p>" + String.join("</p><p>", vipItems()) + "</p></body></html>");
+        endpoints.put("/app/api/task/intro", form -> "<html><body><h1>HSC</h1><p>Do the daily tasks to earn HSC, and spend it in"
+                + " the shop: " + (int) EXCHANGE_RATE + " HSC pay for one US dollar.</p></body></html>");
+        endpoints.put("/app/api/product/list", this::productList);
         endpoints.put("/app/api/version/check", form -> with(ok(), "AppURL", "", "Must", false));
     }
 
@@ -215,12 +219,17 @@ public class StandInServer {
         return account == null ? fail("No such user.") : with(ok(), "User", user(account));
     }
 
-    private static Map<String, Object> user(Account a) {
+    /** What a user may use: the stand-in settles no purchase, so nothing is unlocked. */
+    private static Map<String, Object> permission() {
         Map<String, Object> permission = new LinkedHashMap<>();
         permission.put("Lock", 0);
         permission.put("TimeLimitForHelp", 0);
         permission.put("Skype", 0);
         permission.put("MockTest", 0);
+        return permission;
+    }
+
+    private static Map<String, Object> user(Account a) {
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("Uid", a.uid);
         user.put("Email", a.email == null ? "" : a.email);
@@ -229,7 +238,7 @@ public class StandInServer {
         user.put("Balance", String.valueOf(a.balance));
         user.put("Role", a.role);
         user.put("EndTime", a.endTime);
-        user.put("Permission", permission);
+        user.put("Permission", permission());
         return user;
     }
 
@@ -391,9 +400,37 @@ public class StandInServer {
                         "Functions", "", "Identifier", plan[0]));
             }
         }
-        return with(ok(), "Records", records, "ExchangeRate", EXCHANGE_RATE, "MinimumAmount", 1.0, "Rule", "",
+        return with(ok(), "Records", records, "ExchangeRate", EXCHANGE_RATE, "MinimumAmount", 0.1, "Rule", "",
                 "Prerogative", "", "User", with(new LinkedHashMap<>(), "Balance",
                         String.valueOf(account == null ? 0 : account.balance)));
+    }
+
+    /** What the VIP plans give, each item once. */
+    private List<String> vipItems() {
+        List<String> items = new ArrayList<>();
+        for (String[] plan : plans) {
+            for (String item : plan[3].split("\\|")) {
+                if (plan[0].startsWith("V") && !items.contains(item)) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
+
+    /** Other apps of the maker: every one but the app that asks. */
+    private final String[][] apps = { { "hsk4", "HelloHSK", "HSK Chinese practice" },
+            { "hellopinyin", "HelloPinyin", "Pinyin and tones" } };
+
+    private Object productList(Map<String, String> form) {
+        List<Object> results = new ArrayList<>();
+        for (String[] app : apps) {
+            if (!app[0].equals(form.get("productID"))) {
+                results.add(with(new LinkedHashMap<>(), "AppId", app[0], "AppIcoURL", "", "AppName", app[1],
+                        "AppDescription", app[2], "AppURL", "http://www.vendor.example/apps/" + app[0], "AppUpdated", ""));
+            }
+        }
+        return with(ok(), "Results", results);
     }
 
     private Object products(Map<String, String> form) {
@@ -456,7 +493,7 @@ public class StandInServer {
             order.typeOrderId = payOrder;
             order.status = 7;
         }
-        return fail("The payment has not been received.");
+        return with(fail("The payment has not been received."), "Result", with(new LinkedHashMap<>(), "Permission", permission()));
     }
 
     private Object orderList(Map<String, String> form) {
@@ -1040,7 +1077,7 @@ public class StandInServer {
                 lessonPackage(exchange, path);
                 return;
             }
-            Endpoint endpoint = endpoints.get(path);
+            Endpoint endpoint = endpoints.get(path.matches("/[\\w-]+/vip/intro") ? "/vip/intro" : path);
             if (endpoint == null) {
                 send(exchange, 404, "text/plain", "no such endpoint: " + path);
                 return;

@@ -250,6 +250,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showClearCacheView() {
+        MyApplication.getInstance().getImageLoader().clearMemoryCache();
+        MyApplication.getInstance().getImageLoader().clearDiskCache();
         View showPopView = LayoutInflater.from(getActivity()).inflate(
             R.layout.layout_clear_cache, null);
         final PopupWindow showPop = new PopupWindow(showPopView,

@@ -153,15 +153,14 @@ public class Utils {
 		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
 	}
 
-	/** mm:ss of a clip's length in milliseconds. */
-	public static String getPlayTimeByMil(long millis) {
-		long seconds = millis / 1000;
+	/** mm:ss of a clip's length in seconds. */
+	public static String getPlayTimeByMil(long seconds) {
 		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 
 	/** The width of a voice clip's bar: grows with its length, within min and max. */
 	public static int getCommunityVoiceWidth(int maxWidth, int minWidth, long duration, float perMillisecondWidth) {
-		int width = (int) (minWidth + duration / 1000f * perMillisecondWidth);
+		int width = (int) (minWidth + duration * perMillisecondWidth);
 		return Math.max(minWidth, Math.min(maxWidth, width));
 	}
 

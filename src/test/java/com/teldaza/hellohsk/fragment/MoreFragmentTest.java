@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldaza.hellohsk.R;
 import com.teldaza.hellohsk.Screens;
 import com.teldaza.hellohsk.activity.FacebookShareActivity;
@@ -21,6 +22,7 @@ import com.teldaza.hellohsk.activity.frame.MainTabActivity;
 import com.teldaza.hellohsk.activity.frame.StartPageActivity;
 import com.teldaza.hellohsk.activity.membership.MyOrderActivity;
 import com.teldaza.hellohsk.activity.more.AboutUsActivity;
+import com.teldaza.hellohsk.activity.more.AppRecommendActivity;
 import com.teldaza.hellohsk.activity.user.GuestRegisterActivity;
 import com.teldaza.hellohsk.activity.user.LoginActivity;
 import com.teldaza.hellohsk.utils.Constants;
@@ -139,10 +141,26 @@ public class MoreFragmentTest {
 	}
 
 	@Test
-	public void clearCacheShowsItsPopup() {
-		more(Screens.signInAsGuest()).findViewById(R.id.setting_clearcache).performClick();
+	public void clearCacheEmptiesThePictureCachesAndShowsItsPopup() throws Exception {
+		View more = more(Screens.signInAsGuest());
+		ImageLoader pictures = ImageLoader.getInstance();
+		pictures.getDiskCache().save("http://www.studyapp.example/uploads/a.png", new java.io.ByteArrayInputStream(new byte[] { 1 }), null);
+		pictures.getMemoryCache().put("http://www.studyapp.example/uploads/a.png_1x1", android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+		File picture = pictures.getDiskCache().get("http://www.studyapp.example/uploads/a.png");
+		assertTrue(picture.exists());
+		more.findViewById(R.id.setting_clearcache).performClick();
+		assertFalse(picture.exists());
+		assertTrue(pictures.getMemoryCache().keys().isEmpty());
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void appRecommendationsListTheMakersOtherApps() {
+		AppRecommendActivity apps = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
+		android.widget.ListView list = (android.widget.ListView) apps.findViewById(R.id.word_lv);
+		Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("HelloPinyin", text(list.getAdapter().getView(0, null, list), R.id.app_name));
 	}
 
 	@Test

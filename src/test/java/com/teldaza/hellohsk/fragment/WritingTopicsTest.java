@@ -22,6 +22,7 @@ import com.teldaza.hellohsk.activity.LessonsActivity;
 import com.teldaza.hellohsk.activity.frame.MyApplication;
 import com.teldaza.hellohsk.activity.membership.BuyCombosActivity;
 import com.teldaza.hellohsk.activity.membership.BuyCompositionActivity;
+import com.teldaza.hellohsk.activity.membership.PaymentFailedActivity;
 import com.teldaza.hellohsk.db.ReplyRecorDBHelper;
 import com.teldaza.hellohsk.utils.Utils;
 
@@ -107,8 +108,17 @@ public class WritingTopicsTest {
 		((EditText) xdw.findViewById(R.id.write_content)).setText("周末我和朋友去公园。");
 		xdw.findViewById(R.id.write_commit).performClick();
 		confirm();
-		assertEquals(BuyCompositionActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity().getComponent().getClassName());
+		BuyCompositionActivity shop = Screens.next(BuyCompositionActivity.class);
+		ListView goods = (ListView) shop.findViewById(R.id.goods_lv);
+		Screens.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0);
+		goods.setItemChecked(0, true);
+		Screens.click(shop, R.id.bt_pay);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.next(PaymentFailedActivity.class);
+
+		xdw.findViewById(R.id.write_commit).performClick();
+		confirm();
+		Screens.next(BuyCompositionActivity.class);
 		assertEquals(null, new ReplyRecorDBHelper(detail).querySingleRecord(Utils.getUid(detail), "3112"));
 	}
 

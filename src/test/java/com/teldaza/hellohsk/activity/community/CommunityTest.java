@@ -170,6 +170,7 @@ public class CommunityTest {
 		Thread.sleep(1100);
 		Screens.click(detail, R.id.voice_tap_rel);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.voice_bottom_lin).getVisibility());
+		assertEquals("00:01", ((TextView) detail.findViewById(R.id.voice_bottom_time_txt)).getText().toString());
 		Screens.click(detail, R.id.btn_send);
 		ListView replies = (ListView) detail.findViewById(R.id.reply_lv);
 		int first = replies.getHeaderViewsCount();
@@ -178,6 +179,7 @@ public class CommunityTest {
 		assertTrue(reply.getAudio().startsWith("http://www.studyapp.example/uploads/"));
 		View row = replies.getAdapter().getView(first, null, replies);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.voice_lin).getVisibility());
+		assertEquals("00:01", ((TextView) row.findViewById(R.id.voice_time_txt)).getText().toString());
 		row.findViewById(R.id.voice_lin).performClick();
 		Screens.await(() -> com.teldaza.hellohsk.utils.FileUtils.setCommunityPlayAddress(reply.getReplyID()).exists());
 	}

@@ -56,6 +56,15 @@ public class MembershipTest {
 		return shop;
 	}
 
+	/** The page that a screen's web view loads, as the server gives it. */
+	static String served(android.app.Activity screen) throws java.io.IOException {
+		String url = shadowOf((android.webkit.WebView) screen.findViewById(R.id.wv_message)).getLastLoadedUrl();
+		Response page = new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder().url(url)
+				.build()).execute();
+		assertEquals(url, 200, page.code());
+		return page.body().string();
+	}
+
 	private static void payWithChannel(BuyCombosActivity shop, int channel) {
 		Screens.click(shop, R.id.bt_pay);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(channel);
@@ -82,7 +91,7 @@ public class MembershipTest {
 	}
 
 	@Test
-	public void theShopListsPlansAndOffsetsThePriceWithCoinsWithinTheMinimum() {
+	public void theShopListsPlansAndOffsetsThePriceWithCoinsWithinTheMinimum() throws Exception {
 		BuyCombosActivity shop = shop(signInWithCoins());
 		ListView plans = (ListView) shop.findViewById(R.id.vip_list_container);
 		assertEquals("Lesson pass", ((TextView) plans.getChildAt(0).findViewById(R.id.tv_card_title)).getText());
@@ -93,6 +102,10 @@ public class MembershipTest {
 		assertTrue(((TextView) shop.findViewById(R.id.tv_actual_price)).getText().toString().endsWith("$9.85"));
 		Screens.click(shop, R.id.cb_exchange);
 		assertTrue(((TextView) shop.findViewById(R.id.tv_actual_price)).getText().toString().endsWith("$9.99"));
+		plans.performItemClick(null, 1, 1);
+		assertEquals("Use 10 HSC to pay $0.14", exchange.getText().toString());
+		Screens.click(shop, R.id.vip_privilege);
+		assertTrue(served(Screens.next(ShowUrlActivity.class)).contains("All lessons"));
 	}
 
 	@Test
@@ -190,7 +203,7 @@ public class MembershipTest {
 	}
 
 	@Test
-	public void theVipPlansAndTheInfoPagesShow() {
+	public void theVipPlansAndTheInfoPagesShow() throws Exception {
 		signInWithCoins();
 		BuyVipActivity vip = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
 		ListView plans = (ListView) vip.findViewById(R.id.vip_buy_lv);
@@ -202,7 +215,6 @@ public class MembershipTest {
 		assertTrue(shadowOf((android.webkit.WebView) show.findViewById(R.id.wv_message)).getLastLoadedUrl()
 				.startsWith("http://www.teldaza.com/"));
 		TopUpEffectActivity topUp = Robolectric.buildActivity(TopUpEffectActivity.class).setup().get();
-		assertTrue(shadowOf((android.webkit.WebView) topUp.findViewById(R.id.wv_message)).getLastLoadedUrl()
-				.contains("/task/intro?language="));
+		assertTrue(served(topUp).contains("HSC"));
 	}
 }
