@@ -290,8 +290,7 @@ public class MyApplication extends MultiDexApplication {
 	}
 
 	public boolean removeAty(Activity aty) {
-		Activity ac = pollAty();
-		if (ac != null && ac.equals(aty)) {
+		if (aty != null && allAtys.contains(aty)) {
 			allAtys.remove(aty);
 			return true;
 		}

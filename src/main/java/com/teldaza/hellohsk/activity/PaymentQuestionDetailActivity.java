@@ -42,7 +42,7 @@ public class PaymentQuestionDetailActivity extends BaseActionbarActivity{
 	private void initData() {
 		if(payMent != null){
 			((TextView)findViewById(R.id.order_number_txt)).setText(payMent.getOrderID());
-			((TextView)findViewById(R.id.order_time_txt)).setText(Utils.formatTimeStamp(payMent.getTimeStamp()*1000L, "yyyy-MM-dd hh:mm"));
+			((TextView)findViewById(R.id.order_time_txt)).setText(Utils.formatTimeStamp(payMent.getTimeStamp()*1000L, "yyyy-MM-dd HH:mm"));
 			((TextView)findViewById(R.id.order_name_txt)).setText(payMent.getHsNum());
 			((TextView)findViewById(R.id.order_price_txt)).setText("$"+payMent.getActualAmount());
 			String product = payMent.getProduct();

@@ -47,6 +47,8 @@ public class TopUpEffectActivity extends BaseActionbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        mDialog.dismiss();
+        webView.destroy();
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -35,6 +35,8 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
         viewHolder.titleView.setTag(R.id.tag_one,msg);
         if(msg.status==0)
             viewHolder.titleView.setBackgroundColor(getContext().getResources().getColor(R.color.light_gray));
+        else
+            viewHolder.titleView.setBackgroundResource(0);
         return convertView;
     }
 

@@ -133,6 +133,9 @@ public class MyOrderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			id = R.string.ordderstatus;
 		}
+		if (id == 0) {
+			id = R.string.ordderstatus;
+		}
 		return context.getString(id);
 	}
 

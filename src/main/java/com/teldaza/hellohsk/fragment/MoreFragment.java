@@ -242,7 +242,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             vipTime.setVisibility(View.VISIBLE);
             vipTime.setText(getString(R.string.vip_overtime_str)
                 + Utils.formatTimeStamp(UserInfoUtil.getInstance(getActivity()).getEndTime()
-                    .longValue() * 1000L, "yyyy-MM-dd hh:mm"));
+                    .longValue() * 1000L, "yyyy-MM-dd HH:mm"));
         } else {
             mVipFlag.setVisibility(View.GONE);
             vipTime.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             SinaAccessTokenKeeper.clear(getActivity());
             //清除所有正式Activity 并关闭所有后台线程
             LinkedList<Activity> allAtys = MyApplication.getInstance().getAllAtys();
-            for (Activity activity : allAtys) {
+            for (Activity activity : new LinkedList<Activity>(allAtys)) {
                 activity.finish();
             }
             ThreadPoolUtil.getInstance().shutdownNow();

@@ -469,7 +469,7 @@ public class NetWorkService {
 	public Call getCallToThirdGuestReg(User user, String productCode){
 		Call call = null;
 		try {
-			String temp = new StringBuffer().append(user.getProductID()).append(user.getEmail()).append("APKEY_SALT").toString();
+			String temp = new StringBuffer().append(user.getProductID()).append(StringUtil.isEmpty(user.getEmail()) ? "" : user.getEmail()).append("APKEY_SALT").toString();
 			String apkey = MD5Utils.getMD5(temp);
 			RequestBody formBody = new FormEncodingBuilder()
 				    .add("apkey", apkey)

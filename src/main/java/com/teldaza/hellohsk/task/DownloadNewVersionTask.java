@@ -54,7 +54,7 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long>{
             				if(isNotCanceled){
             					ThreadPoolUtil.getInstance().shutdownNow();
             					LinkedList<Activity> allAtys = MyApplication.getInstance().getAllAtys();
-            					for (Activity activity : allAtys) {
+            					for (Activity activity : new LinkedList<Activity>(allAtys)) {
 									activity.finish();
 								}
             					android.os.Process.killProcess(android.os.Process.myPid());
@@ -120,7 +120,7 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long>{
 			mDialog = null;
 		}
 		if(result <= 0){
-			File f = new File(destination);
+			File f = new File(destination + fileName);
 			f.delete();
 		}
 		if(!isCancelled() && mContext instanceof Actions){
@@ -130,7 +130,7 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long>{
 
 	@Override
 	protected void onCancelled() {
-		File f = new File(destination);
+		File f = new File(destination + fileName);
 		if(f.exists()){
 			f.delete();
 		}

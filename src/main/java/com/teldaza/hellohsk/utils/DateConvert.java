@@ -72,7 +72,7 @@ public class DateConvert {
 
         // The millisecond gap is truncated to whole minutes, so 479,999 ms gives 7; a Date in the
         // future gives a negative count.
-        return ((int) (current - end) / (60 * 1000));
+        return (int) ((current - end) / (60 * 1000));
     }
 
     /**
@@ -84,7 +84,7 @@ public class DateConvert {
         // in the catch and the method returns 0.
         try {
             // 传入的时间
-            Date eDate = this.StringToDate(s.replaceAll("-", "").replaceAll(":", "").trim());
+            Date eDate = this.StringToDate(s.trim());
             Calendar endDate = Calendar.getInstance();
             endDate.setTime(eDate);
             // 系统当前时间

@@ -54,10 +54,13 @@ public class FileUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
         byte[] temp = new byte[1024];
         int size = 0;
-        while ((size = fi.read(temp)) != -1) {
-            out.write(temp, 0, size);
+        try {
+            while ((size = fi.read(temp)) != -1) {
+                out.write(temp, 0, size);
+            }
+        } finally {
+            fi.close();
         }
-        fi.close();
         byte[] bytes = out.toByteArray();
         String base64Str = Base64.encode(bytes);
         Logger.d("bytes size got is:" + base64Str);

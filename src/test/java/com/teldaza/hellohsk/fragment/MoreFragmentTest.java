@@ -19,6 +19,7 @@ import com.teldaza.hellohsk.Screens;
 import com.teldaza.hellohsk.activity.FacebookShareActivity;
 import com.teldaza.hellohsk.activity.SharedDialogActivity;
 import com.teldaza.hellohsk.activity.frame.MainTabActivity;
+import com.teldaza.hellohsk.activity.frame.MyApplication;
 import com.teldaza.hellohsk.activity.frame.StartPageActivity;
 import com.teldaza.hellohsk.activity.membership.MyOrderActivity;
 import com.teldaza.hellohsk.activity.more.AboutUsActivity;
@@ -67,10 +68,14 @@ public class MoreFragmentTest {
 	@Test
 	public void logOutClearsTheUserAndReturnsToSignIn() {
 		MainTabActivity main = Screens.signInAsGuest();
+		more(main).findViewById(R.id.setting_about_me).performClick();
+		AboutUsActivity about = Screens.next(AboutUsActivity.class);
 		more(main).findViewById(R.id.setting_exit).performClick();
 		Screens.next(LoginActivity.class);
 		assertFalse(UserInfoUtil.getInstance(main).getSignStatus());
 		assertTrue(main.isFinishing());
+		assertTrue(about.isFinishing());
+		assertFalse(MyApplication.getInstance().getAllAtys().contains(main));
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class MainTabActivity extends BaseActivity implements Actions {
 				return flag;
 			} else {
 				LinkedList<Activity> allAtys = MyApplication.getInstance().getAllAtys();
-				for (Activity activity : allAtys) {
+				for (Activity activity : new LinkedList<Activity>(allAtys)) {
 					activity.finish();
 				}
 			}

@@ -278,8 +278,7 @@ public class MyApplication extends MultiDexApplication {
 
 	public boolean removeAty(Activity aty) {
 		boolean result = false;
-		Activity ac = pollAty();
-		if (ac != null && ac.equals(aty)) {
+		if (aty != null && allAtys.contains(aty)) {
 			allAtys.remove(aty);
 			result = true;
 		}

@@ -99,6 +99,9 @@ public class MyWebViewActivity extends Activity {
 				super.handleMessage(msg);
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
@@ -168,6 +171,9 @@ public class MyWebViewActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
+			if (!"http".equalsIgnoreCase(content_url.getScheme()) && !"https".equalsIgnoreCase(content_url.getScheme())) {
+				return;
+			}
 			intent.setData(content_url);
 			startActivity(intent);
 		}

@@ -181,7 +181,7 @@ public class StartPageActivity extends BaseActivity implements Actions {
 					if(isCancel){
 						ThreadPoolUtil.getInstance().shutdownNow();
 						LinkedList<Activity> allAtys = MyApplication.getInstance().getAllAtys();
-						for (Activity activity : allAtys) {
+						for (Activity activity : new LinkedList<Activity>(allAtys)) {
 							activity.finish();
 						}
 						android.os.Process.killProcess(android.os.Process.myPid());
@@ -209,7 +209,7 @@ public class StartPageActivity extends BaseActivity implements Actions {
 	@Override
 	public void installNewVersion(Long result, String fileName) {
 		downloadFinished = true;
-		if(result <= 0L){
+		if(result <= 0L && TextUtils.isEmpty(fileName)){
 			redirect();
 		} else if(result > 0L){
 			File file = new File(fileName);				 
@@ -220,6 +220,7 @@ public class StartPageActivity extends BaseActivity implements Actions {
 			finish();
 		} else if(!TextUtils.isEmpty(fileName)){
 			Toast.makeText(this, getString(R.string.error_download_failed), Toast.LENGTH_LONG).show();
+			redirect();
 		}
 	}
 

@@ -385,6 +385,11 @@ public class BuyCombosActivity extends OrderBaseActivity implements View.OnClick
 			}
 			initView();
 		}
+
+		@Override
+		protected void onCancelled() {
+			initView();
+		}
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class PaymentQuestionDetailActivity extends BaseActionbarActivity {
 			((TextView) findViewById(R.id.order_number_txt)).setText(payMent
 					.getOrderID());
 			((TextView) findViewById(R.id.order_time_txt))
-					.setText(Utils.formatTimeStamp(payMent.getTimeStamp() * 1000L, "yyyy-MM-dd hh:mm"));
+					.setText(Utils.formatTimeStamp(payMent.getTimeStamp() * 1000L, "yyyy-MM-dd HH:mm"));
 			((TextView) findViewById(R.id.order_name_txt)).setText(payMent
 					.getHsNum());
 			((TextView) findViewById(R.id.order_price_txt)).setText("$" + payMent.getActualAmount());

@@ -36,9 +36,9 @@ public class AppRecommendActivity extends BaseActionbarActivity implements
 	private ListView mListV;
 	private AppRecommendAdapter mAdapter;
 	private AppCommendBean appCommendBean;
-	private Call call;
+	private volatile Call call;
 	private LinearLayout mMainLin, mLoadingLin;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	private List<AppCommend> apps;
 	private HsDialog mDialog;
 
@@ -170,6 +170,16 @@ public class AppRecommendActivity extends BaseActionbarActivity implements
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		isCancel = true;
+		if (call != null) {
+			call.cancel();
+		}
+		clearDialog();
+		super.onDestroy();
+	}
 
 	private void clearDialog() {
 		if (mDialog != null) {

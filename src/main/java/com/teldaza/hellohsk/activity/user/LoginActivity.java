@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_ACTION_SEND) {
-                	userLogin();
+                	attemptLogin();
                     return true;
                 }
                 return false;

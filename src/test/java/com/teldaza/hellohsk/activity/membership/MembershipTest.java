@@ -109,6 +109,23 @@ public class MembershipTest {
 	}
 
 	@Test
+	public void cancellingTheLoadingOffersAReload() {
+		MainTabActivity main = signInWithCoins();
+		org.robolectric.android.util.concurrent.PausedExecutorService held = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held);
+		Screens.tab(main, "main").getView().findViewById(R.id.topbar_right_btn).performClick();
+		BuyCombosActivity shop = Screens.next(BuyCombosActivity.class);
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(loading).getOnCancelListener().onCancel(loading);
+		held.runAll();
+		Screens.await(() -> shop.findViewById(R.id.lin_loading).getVisibility() == View.VISIBLE);
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		Screens.click(shop, R.id.lin_loading);
+		ListView plans = (ListView) shop.findViewById(R.id.vip_list_container);
+		Screens.await(() -> plans.getAdapter() != null && plans.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void anUnpaidOrderIsKeptAndShownWithResubmitWhichLeavesItUnpaid() {
 		MainTabActivity main = signInWithCoins();
 		BuyCombosActivity shop = shop(main);
@@ -200,6 +217,11 @@ public class MembershipTest {
 		assertEquals("Pay now", ((TextView) list.getChildAt(0).findViewById(R.id.status_btn)).getText());
 		list.getChildAt(0).findViewById(R.id.status_btn).performClick();
 		Screens.await(() -> "The payment has not been received.".equals(Screens.lastToast()));
+
+		order.setStatusCode(9);
+		order.setStatusName(null);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Unknown", ((TextView) row.findViewById(R.id.order_status)).getText().toString());
 	}
 
 	@Test

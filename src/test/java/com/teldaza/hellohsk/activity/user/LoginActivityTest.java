@@ -3,6 +3,7 @@ package com.teldaza.hellohsk.activity.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.teldaza.hellohsk.R;
@@ -33,7 +34,9 @@ public class LoginActivityTest {
 	public void signsInWithEmailAndPassword() {
 		LoginActivity login = Screens.toLogin();
 		String email = Screens.newAccount("secret");
-		fill(login, email, "secret");
+		((EditText) login.findViewById(R.id.email)).setText(email);
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		((EditText) login.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_SEND);
 		MainTabActivity main = Screens.next(MainTabActivity.class);
 		assertEquals(email, UserInfoUtil.getInstance(main).getEmail());
 		assertEquals(0, UserInfoUtil.getInstance(main).getIsGuest());
