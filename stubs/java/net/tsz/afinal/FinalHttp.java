@@ -30,11 +30,7 @@ public class FinalHttp {
                 }
                 try {
                     Response response = client.newCall(request.build()).execute();
-                    if (response.code() == 416) {
-                        handler.success(file);
-                        return;
-                    }
-                    if (!response.isSuccessful()) {
+                    if (!response.isSuccessful()) { // 416 too: the file is whole already, its callers take it from there
                         handler.failure(null, response.code(), response.message());
                         return;
                     }

@@ -25,6 +25,7 @@ public class DetailActivity extends BaseActionbarActivity{
 	private static final String TAG = "DetailActivity--------------";
 	private AudioPlayerService audioPlayerService;
 	private boolean mBound = false;
+	private boolean mBinding = false;
 	public boolean isTipDialogShowedUp = false;
 	private int playerState = -1;
 	public static boolean isTimerCanceled = false;
@@ -44,16 +45,17 @@ public class DetailActivity extends BaseActionbarActivity{
 	protected void onStart() {
 		super.onStart();
 		Intent intent = new Intent(this, AudioPlayerService.class);
-		bindService(intent, conn, BIND_AUTO_CREATE);
+		mBinding = bindService(intent, conn, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mBound) {
+		if (mBinding) {
 			unbindService(conn);
-			mBound = false;
+			mBinding = false;
 		}
+		mBound = false;
 	}
 
 	/**

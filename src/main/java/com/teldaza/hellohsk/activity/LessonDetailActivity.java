@@ -217,16 +217,17 @@ public class LessonDetailActivity extends BaseActionbarActivity {
 	protected void onStart() {
 		super.onStart();
 		Intent intent = new Intent(this, AudioPlayerService.class);
-		bindService(intent, conn, BIND_AUTO_CREATE);
+		mBinding = bindService(intent, conn, BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mBound) {
+		if (mBinding) {
 			unbindService(conn);
-			mBound = false;
+			mBinding = false;
 		}
+		mBound = false;
 	}
 
 	/**
@@ -420,6 +421,7 @@ public class LessonDetailActivity extends BaseActionbarActivity {
 	// media player
 	private AudioPlayerService audioPlayerService;
 	private boolean mBound = false;
+	private boolean mBinding = false;
 	private int playerState = -1;
 	public static boolean isTimerCanceled = false;
 	

@@ -559,12 +559,10 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
     protected void onDestroy() {
         super.onDestroy();
 
-        if (synComplete) {
-            try {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(syncPracticeRecordCompletedReceiver);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncPracticeRecordCompletedReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (downloadTask != null) {

@@ -70,6 +70,8 @@ public class LessonArrayAdapter extends ArrayAdapter<Lesson> {
 			item.startButton.setTag(R.id.tag_one, childPath);
 			item.startButton.setTag(R.id.tag_two, lesson.getOid());
 			item.langSecond.setText(secondLang);
+			convertView.findViewById(R.id.lv_lesson_item_del_btn).setVisibility(View.GONE);
+			item.startButton.setVisibility(View.VISIBLE);
 			if (downloadAlready) {
 				item.startButton.setText(getContext().getString(R.string.start_btn_text));
 				// tag_three is written only for downloaded lessons, alongside the path in tag_one
@@ -77,6 +79,7 @@ public class LessonArrayAdapter extends ArrayAdapter<Lesson> {
 				item.startButton.setTag(R.id.tag_three, lesson.getOid());
 			} else {
 				item.startButton.setText("Down");
+				item.startButton.setTag(R.id.tag_three, null);
 			}
 
 			// a horizontal swipe on a downloaded lesson toggles its delete button

@@ -91,6 +91,8 @@ public class LessonsAdapter extends ArrayAdapter<Course> {
 						return true;
 					}
 				});
+			} else {
+				mHolder.mLessonGv.setAdapter(null);
 			}
 		}
 		return convertView;

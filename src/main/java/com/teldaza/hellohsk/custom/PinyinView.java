@@ -83,7 +83,9 @@ public class PinyinView extends TextView {
         if(realH==0){
             init();
         }
-        setHeight(realH);
+        if(!drawDirectly){
+            setHeight(realH);
+        }
     }
 
     @SuppressLint("UseValueOf")
@@ -165,7 +167,7 @@ public class PinyinView extends TextView {
                 //做字拼音对比，一一匹配
                 String[] textAndpy = sentence.split("\\^");
                 List<String> chineseList = stringList(textAndpy[0]);
-                List<String> pinyinList = stringList(textAndpy[1]);
+                List<String> pinyinList = stringList(textAndpy.length > 1 ? textAndpy[1] : "");
 
                 float pyLength = 0;
                 float hzLength = 0;

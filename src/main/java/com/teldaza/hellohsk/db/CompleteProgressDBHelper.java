@@ -104,6 +104,7 @@ public class CompleteProgressDBHelper {
                     if(record.fromServer){                        
                     }else{
                         if (c.getInt(1) == 100) {                        
+                            c.close();
                             return;
                         }   
                         int practiceCount = c.getInt(0); 
@@ -131,8 +132,10 @@ public class CompleteProgressDBHelper {
                         }
                     
                     }          
+				c.close();
 				update(record);
 			} else {
+			    c.close();
 			    if(record.fromServer){
                      
                     }else{
@@ -174,7 +177,7 @@ public class CompleteProgressDBHelper {
 	            record.finished = c.getInt(10);
 	        }while(c.moveToNext());
 	    }
-	    
+	    c.close();
 	    close();
 	    return record;
 	}
@@ -315,6 +318,7 @@ public class CompleteProgressDBHelper {
 			selection.append(COLUMN_ORGID).append("=?");
 			args[0] = param.orgId;
 		} else {
+			selection.append(COLUMN_LESSONID).append("=?");
 			args[0] = "-1";
 		}
 		selection.append(" and ").append(COLUMN_UID).append("=? ");

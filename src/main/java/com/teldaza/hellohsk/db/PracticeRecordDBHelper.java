@@ -83,7 +83,7 @@ public class PracticeRecordDBHelper {
 			for (Map.Entry<String, PracticeRecord> entry : records.entrySet()) {
 				PracticeRecord record = entry.getValue();
 				record.uid = uid;
-				mergeSingle(entry.getValue(), true);
+				mergeSingle(entry.getValue(), appendWrongRight);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -152,6 +152,7 @@ public class PracticeRecordDBHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "merge practiceRecord error");
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -172,6 +173,7 @@ public class PracticeRecordDBHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "merge practiceRecord error");
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -219,6 +219,8 @@ public class ChoiceTopicFragment extends Fragment {
 				String[] loopParams = loop.split("\\|");
 				params[0] = Long.parseLong(loopParams[0]);
 				params[1] = Long.parseLong(loopParams[1]);
+			}else{
+				params[0] = Long.parseLong(loop);
 			}
 		}else{
 			params[0] = 1l;

@@ -93,6 +93,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 	// 播放service变量
 	private AudioPlayerService audioPlayerService;// 播放service
 	private boolean mBound = false;// 是否已绑定播放service
+	private boolean mBinding = false;
 	private int playerState = -1;// 播放器状态
 
 	private Handler mHandler = new Handler() {
@@ -225,7 +226,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 							Log.e("strMsg", "" + strMsg);
 							super.onFailure(t, errorNo, strMsg);
 							if (errorNo == 416) {
-								play(localFile.getAbsolutePath());
+								play(FileUtils.fileRename(new File(localAddress), localFile));
 							} else {
 								stopVoiceDownload();
 								UIUtils.showToast(getActivity(),
@@ -477,17 +478,18 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 
 	private void initPlay() {
 		Intent intent = new Intent(getActivity(), AudioPlayerService.class);
-		getActivity().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		mBinding = getActivity().bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		stopVoiceDownload();
-		if (mBound) {
+		if (mBinding) {
 			getActivity().unbindService(conn);
-			mBound = false;
+			mBinding = false;
 		}
+		mBound = false;
 	}
 
 	@Override
@@ -614,6 +616,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 	private class GetCoummunityListTask extends AsyncTask<Void, Void, Boolean> {
 		private int flag = 0; // 0代表下拉刷新 ；1代表加载更多
 		private Call call;
+		private List<Community> tempCommunitys;
 
 		public GetCoummunityListTask(int flag) {
 			this.flag = flag;

@@ -82,12 +82,12 @@ public abstract class CompositionBaseFragment extends Fragment{
 		protected Boolean doInBackground(Void... params) {
 			String lang = MyApplication.getInstance().getLanguage();
 			NetWorkService service = new NetWorkService();
-			String uid = UserInfoUtil.getInstance(getActivity()).getUid();
+			String uid = UserInfoUtil.getInstance(MyApplication.getInstance()).getUid();
 			String productId = MyApplication.getInstance().getProductId();
-			PaymentDBHelper mHelper = new PaymentDBHelper(getActivity());
+			PaymentDBHelper mHelper = new PaymentDBHelper(MyApplication.getInstance());
 			PayMent payMent = mHelper.getPaymentMsgByProduct(uid, "2");
 			if(payMent != null){
-				payMent.setProductCode(getString(R.string.product_code));
+				payMent.setProductCode(MyApplication.getInstance().getString(R.string.product_code));
 				payMent.setUserID(uid);
 				call =  service.getCallTopaymentResult(payMent, MyApplication.getInstance().getEmail(), productId, MyApplication.getInstance().getLanguage());
 				if(isCancelled()){

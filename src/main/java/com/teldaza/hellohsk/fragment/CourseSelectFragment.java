@@ -1,5 +1,6 @@
 package com.teldaza.hellohsk.fragment;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
@@ -254,14 +255,15 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 		mDialog = new HsDialog(getActivity(), R.style.pop_dialog, "", false,
 				false);
 		mDialog.show();
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				tempOrganization = new ArrayList<Organization>();
 				if (level > 2) {
-					orgIdS = ConfigUtil.getOrgsId(getActivity());
-					String[] coursesType = getResources().getStringArray(
+					orgIdS = ConfigUtil.getOrgsId(activity);
+					String[] coursesType = activity.getResources().getStringArray(
 							R.array.course_type);
 					int count = 0;
 					for (String courseType : coursesType) {
@@ -273,11 +275,11 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 						organization.setType(count);
 						int allCount = 0;
 						if (count == 0) {
-							allCount = Integer.valueOf(getString(R.string.lnum));
+							allCount = Integer.valueOf(activity.getString(R.string.lnum));
 						} else if (count == 1) {
-							allCount = Integer.valueOf(getString(R.string.rnum));
+							allCount = Integer.valueOf(activity.getString(R.string.rnum));
 						} else if (count == 2) {
-							allCount = Integer.valueOf(getString(R.string.wnum));
+							allCount = Integer.valueOf(activity.getString(R.string.wnum));
 						}
 						organization.setProgress(mDbHelper
 								.queryProgressByCourse(uid, orgId, allCount));
@@ -287,7 +289,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 				} else {
 					String orgId = "NEED_ALL_COURSES";
 					List<Course> courses = XmlDataReader.getCourses(
-							getActivity(), orgId);
+							activity, orgId);
 					if (courses != null && courses.size() > 0) {
 						for (Course course : courses) {
 							String orgID = course.getOrganizationID();
@@ -295,18 +297,18 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 							String courseName = course.getName();
 							organization.setName(courseName);
 							organization.setSecondName(Utils.getSecondLang(
-									getActivity(), course));
+									activity, course));
 							organization.setOrganzationID(orgID);
 							organization.setOid(course.getOid());
 							int allCount;
 							if ("听力".equals(courseName)) {
-								allCount = Integer.valueOf(getString(R.string.lnum));
+								allCount = Integer.valueOf(activity.getString(R.string.lnum));
 								organization.setType(0);
 							} else if ("阅读".equals(courseName)) {
-								allCount = Integer.valueOf(getString(R.string.rnum));
+								allCount = Integer.valueOf(activity.getString(R.string.rnum));
 								organization.setType(1);
 							} else {
-								allCount = Integer.valueOf(getString(R.string.wnum));
+								allCount = Integer.valueOf(activity.getString(R.string.wnum));
 								organization.setType(2);
 							}
 							organization.setProgress(mDbHelper
@@ -404,19 +406,20 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void setBroadcastProgress() {
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				for (Organization organization : organizations) {
+				for (Organization organization : new ArrayList<Organization>(organizations)) {
 					int allCount = 0;
 					int type = organization.getType();
 					if (type == 0) {
-						allCount = Integer.valueOf(getString(R.string.lnum));
+						allCount = Integer.valueOf(activity.getString(R.string.lnum));
 					} else if (type == 1) {
-						allCount = Integer.valueOf(getString(R.string.rnum));
+						allCount = Integer.valueOf(activity.getString(R.string.rnum));
 					} else if (type == 2) {
-						allCount = Integer.valueOf(getString(R.string.wnum));
+						allCount = Integer.valueOf(activity.getString(R.string.wnum));
 					}
 					organization.setProgress(mDbHelper.queryProgressByCourse(
 							uid, organization.getOrganzationID(), allCount));

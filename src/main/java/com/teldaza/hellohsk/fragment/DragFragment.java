@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.teldaza.hellohsk.utils.Utils;
+
 @SuppressLint("ClickableViewAccessibility")
 public class DragFragment extends Fragment implements View.OnTouchListener {
 
@@ -30,7 +32,7 @@ public class DragFragment extends Fragment implements View.OnTouchListener {
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float rawY = event.getRawY();
                 if (mDragging) {
-                    if (rawY > TOP)
+                    if (rawY > Utils.dp2px(TOP))
                         setPrimaryContentHeight((int) (rawY
                                 - mPointerOffset));
                 }
@@ -60,7 +62,7 @@ public class DragFragment extends Fragment implements View.OnTouchListener {
 
         int windowHeight = main_lin.getMeasuredHeight();
 
-        int maxHeight = windowHeight - MAXIMIZED_VIEW_BOTTOM_DIP;
+        int maxHeight = windowHeight - Utils.dp2px(MAXIMIZED_VIEW_BOTTOM_DIP);
 
         int newHeight = Math.max(0, height);
         newHeight = Math.min(newHeight, maxHeight);

@@ -79,6 +79,7 @@ public class EssayTopicFragment extends DragFragment {
 		main_lin = (LinearLayout)view.findViewById(R.id.main_lin);
 		
 		StringBuffer filesBuffer = null;
+		boolean autoPlay = false;
 		
 		boolean readingInL6 = false;
 		if("16".equals(essayTopic.getType()) || "17".equals(essayTopic.getType())){
@@ -135,8 +136,7 @@ public class EssayTopicFragment extends DragFragment {
 				//if current page is selected OR auto play was requested, start playing.
 				if(position == ((ViewPager) container).getCurrentItem()
 						|| parameter.getAutoPlayAudio()){
-					ldActivity.clearAudioFile();
-					setAudioFiles(filesBuffer.toString().split(":"));
+					autoPlay = true;
 					parameter.setAutoPlayAudio(false);
 				}
 			}
@@ -169,6 +169,11 @@ public class EssayTopicFragment extends DragFragment {
 			generateSubQuestion(view, filesBuffer, listenerInL3);
 			if(filesBuffer != null)
 				view.findViewById(R.id.container_layout).setTag(filesBuffer.toString());
+		}
+		// the playlist holds the sub-questions' audio too
+		if(autoPlay){
+			ldActivity.clearAudioFile();
+			setAudioFiles(filesBuffer.toString().split(":"));
 		}
 		DragListener();
 		return view;
@@ -369,10 +374,10 @@ public class EssayTopicFragment extends DragFragment {
 				@Override
 				public void run() {
 					if (isAdded()) {
-						getActivity().runOnUiThread(new Runnable() {
+						ldActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ViewParent parent = getView().getParent();
+								ViewParent parent = getView() == null ? null : getView().getParent();
 								if(parent != null)
 									((ViewPager) parent).setCurrentItem(position + 1);
 							}
@@ -502,10 +507,10 @@ public class EssayTopicFragment extends DragFragment {
 						@Override
 						public void run() {
 							if (isAdded()) {
-								getActivity().runOnUiThread(new Runnable() {
+								ldActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										ViewParent parent = getView().getParent();
+										ViewParent parent = getView() == null ? null : getView().getParent();
 										if(parent != null)
 											((ViewPager) parent).setCurrentItem(position + 1);
 									}

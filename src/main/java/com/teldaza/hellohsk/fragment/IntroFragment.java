@@ -73,9 +73,9 @@ public class IntroFragment extends Fragment {
         		contentBuffer.append("<b>").append(getResources().getString(R.string.tab_intro_answering_skills)).append("</b>");
         		contentBuffer.append("<br>");
         		String skillsExplain = introduction.getSkill_En();
-        		if ("ko".equals(lang)) {
+        		if ("ko".equals(lang) && introduction.getSkill_Kor() != null) {
         			skillsExplain = introduction.getSkill_Kor();
-        		} else if ("ja".equals(lang)) {
+        		} else if ("ja".equals(lang) && introduction.getSkill_Jep() != null) {
         			skillsExplain = introduction.getSkill_Jep();
         		}
         		// Each skill is paired with its explanation by index. If the two lists differ in
@@ -97,7 +97,7 @@ public class IntroFragment extends Fragment {
         	
         	// number description
         	String topicsCountStr = introduction.getTopicsCount();
-        	int totalCount = Integer.parseInt(topicsCountStr);
+        	int totalCount = TextUtils.isEmpty(topicsCountStr) ? 0 : Integer.parseInt(topicsCountStr);
         	StringBuffer numDesc = new StringBuffer();
         	// Word and phrase counts appear only when they are present and above zero. The
         	// practice count is always appended last, without trailing tabs.

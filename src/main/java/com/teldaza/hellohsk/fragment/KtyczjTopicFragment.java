@@ -339,6 +339,9 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 		protected void onPostExecute(HashMap<String, Object> result) {
 			super.onPostExecute(result);
 			clearDialog();
+			if (!isAdded()) {
+				return;
+			}
 			boolean success = false;
 			if (result != null) {
 				success = (Boolean) result.get("Success");

@@ -154,10 +154,10 @@ public class OrderTopicFragment extends Fragment{
 					@Override
 					public void run() {
 						if(isAdded()){
-							getActivity().runOnUiThread(new Runnable() {
+							ldActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {    
-											ViewParent parent = getView().getParent();
+											ViewParent parent = getView() == null ? null : getView().getParent();
 											if (parent != null) {
 												ViewPager pager = (ViewPager) parent;
 												pager.setCurrentItem(position + 1);

@@ -588,7 +588,7 @@ public class PracticeFragment extends Fragment implements ReplyService {
                     && !TextUtils.isEmpty(replyRecord.getOrgId())) {
                 replyRecords[practiceViewPager.getCurrentItem()] = replyRecord;
                 showFAQ();
-            } else {
+            } else if (replyRecord != null) {
                 replyRecord.setOrgId(lessonDetailActivity.orgId);
                 replyRecord.setCourseId(lessonDetailActivity.courseId);
                 replyRecord.setLessonId(lessonDetailActivity.lessonId);
@@ -638,6 +638,9 @@ public class PracticeFragment extends Fragment implements ReplyService {
                 glrrTask.execute();
             }
             View selectedMenu = getActivity().findViewById(R.id.action_hint);
+            if (selectedMenu == null) {
+                selectedMenu = getActivity().findViewById(R.id.action_help);
+            }
             popupHelp.showAsDropDown(selectedMenu);
         }
     }

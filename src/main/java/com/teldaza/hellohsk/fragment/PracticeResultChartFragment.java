@@ -56,7 +56,7 @@ public class PracticeResultChartFragment extends Fragment {
 		mRenderer.setStartAngle(180);
 		mRenderer.setDisplayValues(true);
 		mRenderer.setLabelsTextSize(chartTextSize);
-		mRenderer.setLabelsColor(R.color.black);
+		mRenderer.setLabelsColor(getResources().getColor(R.color.black));
 		mRenderer.setShowLegend(false);
 		mRenderer.setPanEnabled(false);
 		

@@ -287,10 +287,10 @@ public class PyxhzTopicFragment extends Fragment {
                         @Override
                         public void run() {
                             if(isAdded()){
-                                getActivity().runOnUiThread(new Runnable() {
+                                ldActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ViewParent parent = getView().getParent();
+                                        ViewParent parent = getView() == null ? null : getView().getParent();
                                         if (parent != null) {
                                             ((ViewPager) parent)
                                             .setCurrentItem(position + 1);// 跳到下一题

@@ -339,6 +339,9 @@ public abstract class SendArticleFragment extends Fragment {
             if (mDialog != null) {
                 mDialog.dismiss();
             }
+            if (!isAdded()) {
+                return;
+            }
 
             if (resultMap != null) {
                 boolean issuccess = (Boolean) resultMap.get("Success");

@@ -427,7 +427,7 @@ public class SingleTopicFragment extends DragFragment {
                 TextView subjectText = (TextView) subjectView
                         .findViewById(R.id.subject_text);
                 String text = subjectText.getText().toString();
-                subjectText.setText(text.replaceAll("\\(.*\\)", "(\t"
+                subjectText.setText(text.replaceAll("\\((\\s*|\\t.\\t)\\)", "(\t"
                         + ((TextView) v).getText().toString().substring(0, 1)
                         + "\t)"));
             }

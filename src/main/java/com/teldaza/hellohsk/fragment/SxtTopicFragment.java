@@ -106,8 +106,8 @@ public class SxtTopicFragment extends CompositionBaseFragment {
                 //标题作文都不为空
                 if(!TextUtils.isEmpty(content)&&!TextUtils.isEmpty(title)){
                     mDialog.show();
-                    topic.setWriteContent(content);
                     content=title+"(@)"+content;
+                    topic.setWriteContent(content);
                     saveTopicStatus(content, topicId);
                     //如果作文和标题都为空,并且已存入数据库
                 }else if(!TextUtils.isEmpty(topic.getWriteContent())&&TextUtils.isEmpty(content)&&TextUtils.isEmpty(title)){
@@ -252,6 +252,9 @@ public class SxtTopicFragment extends CompositionBaseFragment {
         protected void onPostExecute(HashMap<String, Object> result) {
             super.onPostExecute(result);
             clearDialog();
+            if (!isAdded()) {
+                return;
+            }
             if (result != null) {
                 String Success = String.valueOf(result.get("Success"));
                 boolean success = TextUtils.isEmpty(Success) ? false : Boolean.valueOf(Success);

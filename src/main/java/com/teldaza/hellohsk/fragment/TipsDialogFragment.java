@@ -726,6 +726,7 @@ public class TipsDialogFragment extends DialogFragment {
                 .append("&nbsp;&nbsp;")
                 .append(topic.getReviews());
         TextView tips = new TextView(getActivity());
+        lp = new LinearLayout.LayoutParams(lp);
         lp.setMargins(10, 20, 10, 15);
         tips.setLayoutParams(lp);
         tips.setText(Html.fromHtml(tipsBuffer.toString()));

@@ -262,12 +262,11 @@ public class TyxtTopicFragment extends DragFragment {
 				@Override
 				public void run() {
 					if (TyxtTopicFragment.this.isAdded()) {
-						TyxtTopicFragment.this
-								.getActivity()
+						ldActivity
 								.runOnUiThread(new Runnable() {
 									public void run() {
-										ViewParent parent = TyxtTopicFragment.this
-												.getView().getParent();
+										ViewParent parent = TyxtTopicFragment.this.getView() == null ? null
+												: TyxtTopicFragment.this.getView().getParent();
 										if (parent != null) {
 											((ViewPager) parent)
 													.setCurrentItem(position + 1);

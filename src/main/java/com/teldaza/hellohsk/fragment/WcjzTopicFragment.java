@@ -139,7 +139,7 @@ public class WcjzTopicFragment extends Fragment {
 						.setBackgroundResource(R.drawable.ic_tmbj);
 				resultShowed = false;
 			}
-			resultStrs.remove(v.getTag(R.id.tag_two).toString());
+			resultStrs.remove(((ViewGroup) v.getParent()).indexOfChild(v));
 			answerText.setText(array2String());
 			ViewGroup vg = (ViewGroup) v.getParent();
 			vg.removeView(v);
@@ -170,11 +170,11 @@ public class WcjzTopicFragment extends Fragment {
 					@Override
 					public void run() {
 						if (WcjzTopicFragment.this.isAdded()) {
-							WcjzTopicFragment.this.getActivity().runOnUiThread(
+							ldActivity.runOnUiThread(
 									new Runnable() {
 										public void run() {
-											ViewParent parent = WcjzTopicFragment.this
-													.getView().getParent();
+											ViewParent parent = WcjzTopicFragment.this.getView() == null ? null
+													: WcjzTopicFragment.this.getView().getParent();
 											if (parent != null) {
 												((ViewPager) parent)
 														.setCurrentItem(position + 1);

@@ -65,7 +65,9 @@ public class WordsPhrasesFragment extends Fragment {
         if (app.getLevel()<3){
             needPy=true;
         }
-        showItems(mainContainer, needPy);
+        if (words != null) {
+            showItems(mainContainer, needPy);
+        }
         
         return view;
     }

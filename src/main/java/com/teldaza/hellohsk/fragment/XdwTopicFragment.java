@@ -239,6 +239,9 @@ import java.util.HashMap;
             super.onPostExecute(result);
             if (mDialog != null)
                 mDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             if (result != null) {
                 boolean success = (Boolean) result.get("Success");
                 if (success) {

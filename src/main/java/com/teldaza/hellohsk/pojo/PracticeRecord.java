@@ -44,8 +44,10 @@ public class PracticeRecord {
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof PracticeRecord))
+			return false;
 		PracticeRecord r = (PracticeRecord) o;
-		if (oid.equals(r.oid))
+		if (oid == null ? r.oid == null : oid.equals(r.oid))
 			return true;
 		return false;
 	}

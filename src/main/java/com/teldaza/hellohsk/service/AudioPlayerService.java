@@ -93,7 +93,7 @@ public class AudioPlayerService extends Service implements
             mMediaPlayer.setDataSource(url);  
             mMediaPlayer.prepareAsync();  
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException | NullPointerException e) {
-      	//ignore
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }  
     }
   }
@@ -105,7 +105,9 @@ public class AudioPlayerService extends Service implements
 
     @Override  
     public void onCompletion(MediaPlayer mp) {  
-        mp.stop();  
+        if (mp == mMediaPlayer) {
+            mp.stop();
+        }
         setState(4);
         
         //发送播放完毕广播。
@@ -120,6 +122,9 @@ public class AudioPlayerService extends Service implements
     @Override  
     public boolean onError(MediaPlayer mp, int what, int extra) {  
         mp.release();  
+        if (mp == mMediaPlayer) {
+            mMediaPlayer = null;
+        }
         setState(5);
         return false;  
     }  

@@ -109,7 +109,7 @@ public class SynchCPTask extends AsyncTask<CompleteProgress, Integer, Long> {
 		HttpEntity httpEntity;
 		try {
 			httpEntity = new UrlEncodedFormEntity(postParams, "utf-8");
-			HttpPost httpPost = new HttpPost("http://www.sync-service.example/app/api/lesson/progress");
+			HttpPost httpPost = new HttpPost("https://www.sync-service.example/app/api/lesson/progress");
 			httpPost.setEntity(httpEntity);
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams hparams = httpClient.getParams();

@@ -122,7 +122,7 @@ public class SynchPracticeRecordTask extends AsyncTask<Void, Integer, Long> {
 						httpEntity = new UrlEncodedFormEntity(postParams,
 								"utf-8");
 						HttpPost httpPost = new HttpPost(
-								"http://www.sync-service.example/app/api/practice/record");
+								"https://www.sync-service.example/app/api/practice/record");
 						httpPost.setEntity(httpEntity);
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient
@@ -219,7 +219,7 @@ public class SynchPracticeRecordTask extends AsyncTask<Void, Integer, Long> {
 				CompleteProgressDBHelper cpDbHelper = new CompleteProgressDBHelper(
 						mContext);
 				if (!cpDbHelper.merge(Constants.COMPLETE_PROGRESS, uid)) {
-					Constants.COMPLETE_PROGRESS.clear();
+					return 0l;
 				}
 			}
 			return 1l;

@@ -193,6 +193,9 @@ public class XmlDataReader {
 	public static List<Topic> genTopics(List<Element> elements, Integer topicsPerGroup){
 		List<Topic> topics = new ArrayList<Topic>();
 		int subjectCount = 1;
+		if (elements == null) {
+			return topics;
+		}
 		try {
 			for (Element topicItem : elements) {
 				int type = Integer.parseInt(topicItem.element("Type").getText());
@@ -301,6 +304,9 @@ public class XmlDataReader {
 	public static int getNumOfSubjects(String path){
 		int count = 0;
 		List<Element> elements = getElements(path, "/Array/*");
+		if (elements == null) {
+			return count;
+		}
 		for (Element topicItem : elements) {
 			int type = Integer.parseInt(topicItem.element("Type").getText());
 			switch (type) {

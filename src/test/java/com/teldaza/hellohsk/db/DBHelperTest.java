@@ -8,12 +8,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.teldaza.hellohsk.Screens;
+import com.teldaza.hellohsk.pojo.CompleteProgress;
+import com.teldaza.hellohsk.pojo.PracticeRecord;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
@@ -42,5 +47,27 @@ public class DBHelperTest {
 		helper.getWritableDatabase().execSQL("drop table reply");
 		assertFalse(helper.isTableExist("reply", helper.CREATE_TABLE_REPLY));
 		assertTrue(helper.isTableExist("reply", helper.CREATE_TABLE_REPLY));
+	}
+
+	@Test
+	public void practiceRecordsAddUpOrResetAndAFailedMergeIsReported() {
+		PracticeRecordDBHelper practice = new PracticeRecordDBHelper(RuntimeEnvironment.getApplication());
+		PracticeRecord record = new PracticeRecord("1", "11", "111", "1111");
+		record.right = 1;
+		Map<String, PracticeRecord> answered = new HashMap<>();
+		answered.put(record.oid, record);
+		assertTrue(practice.merge(answered, true, "u1"));
+		assertTrue(practice.merge(answered, true, "u1"));
+		assertEquals(2, practice.querySingleRecord("1111", "u1").right);
+		assertTrue(practice.merge(answered, false, "u1"));
+		assertEquals(0, practice.querySingleRecord("1111", "u1").right);
+		assertFalse(practice.merge(answered, true, null));
+	}
+
+	@Test
+	public void progressOfAUserAloneIsAnEmptyList() {
+		CompleteProgress onlyUser = new CompleteProgress();
+		onlyUser.uid = "u1";
+		assertTrue(new CompleteProgressDBHelper(RuntimeEnvironment.getApplication()).queryList(onlyUser).isEmpty());
 	}
 }

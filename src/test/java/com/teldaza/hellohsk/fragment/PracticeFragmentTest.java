@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.teldaza.hellohsk.R;
 import com.teldaza.hellohsk.Screens;
 import com.teldaza.hellohsk.activity.LessonDetailActivity;
+import com.teldaza.hellohsk.custom.PinyinView;
 import com.teldaza.hellohsk.pojo.PracticeRecord;
 import com.teldaza.hellohsk.utils.Constants;
 import com.teldaza.hellohsk.utils.Utils;
@@ -20,6 +21,7 @@ import com.teldaza.hellohsk.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Each kind of practice topic, answered right and wrong, as a user does it in a downloaded lesson. */
@@ -182,5 +184,18 @@ public class PracticeFragmentTest {
 		android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) passage.getLayoutParams();
 		assertEquals(0f, params.weight, 0f);
 		assertTrue(params.height > 0);
+	}
+
+	@Test
+	public void pinyinViewsShowPlainTextAndLinesWithoutPinyin() {
+		int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+		int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		for (String text : new String[] { "你好", "你好^nǐ hǎo\n再见" }) {
+			PinyinView view = new PinyinView(RuntimeEnvironment.getApplication());
+			view.setText(text);
+			view.measure(width, height);
+			view.measure(width, height);
+			assertTrue(text, view.getMeasuredHeight() > 0);
+		}
 	}
 }

@@ -72,6 +72,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
 
 	//播放声音相关
     private boolean mBound = false;
+    private boolean mBinding = false;
     private int playerState = -1;
     private AudioPlayerService audioPlayerService;
 
@@ -217,6 +218,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
             this.flag = flag;
         }
         private Call call;
+        private List<Community> tempCommunitys;
         @Override
         protected Boolean doInBackground(Void... params) {
             if (isCancelled()) {//如果在执行前被取消了
@@ -363,7 +365,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
                 	Log.e("strMsg",""+strMsg);
                     super.onFailure(t, errorNo, strMsg);
                     if(errorNo == 416){
-                    	play(localFile.getAbsolutePath());
+                    	play(FileUtils.fileRename(new File(localAddress), localFile));
                     }else{
                     	stopVoiceDownload();
                         UIUtils.showToast(getBaseContext(), getString(R.string.error_network_unavailable), Toast.LENGTH_SHORT);
@@ -384,7 +386,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
      */
     private void initPlay() {
         Intent intent = new Intent(getBaseContext(), AudioPlayerService.class);
-        bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        mBinding = bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -394,10 +396,11 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
     public void onStop() {
         super.onStop();
         stopVoiceDownload();
-        if (mBound) {
+        if (mBinding) {
             unbindService(conn);
-            mBound = false;
+            mBinding = false;
         }
+        mBound = false;
     }
 
     /***

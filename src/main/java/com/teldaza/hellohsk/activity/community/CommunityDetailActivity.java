@@ -143,6 +143,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 	private FrameLayout voiceFL;
 	private VoiceRecorder voiceRecorder;
 	private boolean mBound = false;// whether or not bind server
+	private boolean mBinding = false;
 	private AudioPlayerService audioPlayerService;// audioplayer service
 	private int playerState = -1;// player's state
 	private int maxVoiceLength = 180;// max voice time length
@@ -362,7 +363,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							if (errorNo == 416) {
-								play(localFile.getAbsolutePath());
+								play(FileUtils.fileRename(new File(localAddress), localFile));
 							} else {
 								stopVoiceDownload();
 								UIUtils.showToast(getBaseContext(),
@@ -630,13 +631,15 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 			}
 			break;
 		case R.id.praise_rel:
-			praise();
+			if (null != community) {
+				praise();
+			}
 			break;
 		case R.id.main:
 			getCommunityDetail();
 			break;
 		case R.id.comment_rel:
-			if (!isClick()) {
+			if (!isClick() && null != community) {
 				hideMore();
 				currentSelectItem = -1;
 				mReplyContent.setHint("@" + community.getOwner());
@@ -785,7 +788,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 								Replie reply = replys.get(currentSelectItem);
 								currentSelectItem++;
 								String replyCount = reply.getReplied();
-								replyCount = String.valueOf(Integer
+								replyCount = String.valueOf(TextUtils.isEmpty(replyCount) ? 1 : Integer
 										.valueOf(replyCount) + 1);
 								reply.setReplied(replyCount);
 								if (replyTv != null) {
@@ -793,7 +796,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 								}
 							} else {
 								String replyCount = community.getReplied();
-								replyCount = String.valueOf(Integer
+								replyCount = String.valueOf(TextUtils.isEmpty(replyCount) ? 1 : Integer
 										.valueOf(replyCount) + 1);
 								community.setReplied(replyCount);
 								praiseNum.setText("(" + replyCount + ")");
@@ -862,7 +865,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 					if (baseBean != null) {
 						if (baseBean.isSuccess()) {
 							String likeCount = community.getLiked();
-							likeCount = String.valueOf(Integer
+							likeCount = String.valueOf(TextUtils.isEmpty(likeCount) ? 1 : Integer
 									.valueOf(likeCount) + 1);
 							community.setLiked(likeCount);
 							mPraiseRel.setBackgroundColor(getResources()
@@ -1035,9 +1038,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 			if (null != call) {
 				call.cancel();
 			}
-			if (!isCancelled()) {
-				clearListView(flag);
-			}
+			clearListView(flag);
 		}
 
 		@Override
@@ -1152,7 +1153,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 	 */
 	private void initPlay() {
 		Intent intent = new Intent(getBaseContext(), AudioPlayerService.class);
-		bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		mBinding = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -1164,10 +1165,11 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 		} else if (currentType == 2) {
 			stopTapVoice();
 		}
-		if (mBound) {
+		if (mBinding) {
 			unbindService(conn);
-			mBound = false;
+			mBinding = false;
 		}
+		mBound = false;
 	}
 
 	/**

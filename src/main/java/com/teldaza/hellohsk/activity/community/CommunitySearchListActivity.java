@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -69,6 +70,7 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 	private final FinalHttp fh = new FinalHttp();
 
 	private boolean mBound = false;
+	private boolean mBinding = false;
 	private AudioPlayerService audioPlayerService;
 	private int playerState = -1;
 	private String searchStr;
@@ -189,6 +191,8 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(mReceiver,
+				new IntentFilter("ACTION_PLAY_COMPLETE"));
 	}
 
 	@Override
@@ -308,7 +312,7 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 							Log.e("strMsg", "" + strMsg);
 							super.onFailure(t, errorNo, strMsg);
 							if (errorNo == 416) {
-								play(localFile.getAbsolutePath());
+								play(FileUtils.fileRename(new File(targetUrl), localFile));
 							} else {
 								stopVoiceDownload();
 								UIUtils.showToast(getBaseContext(), getString(R.string.error_network_unavailable), Toast.LENGTH_SHORT);
@@ -330,17 +334,18 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 
 	private void initPlay() {
 		Intent intent = new Intent(getBaseContext(), AudioPlayerService.class);
-		bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		mBinding = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		stopVoiceDownload();
-		if (mBound) {
+		if (mBinding) {
 			unbindService(conn);
-			mBound = false;
+			mBinding = false;
 		}
+		mBound = false;
 	}
 
 	@Override
@@ -424,9 +429,17 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 	private class GetCoummunityListTask extends AsyncTask<Void, Void, Boolean> {
 		private int flag = 0;
 		private Call call;
+		private List<Community> tempCommunitys;
+		private String mid = "";
 
 		public GetCoummunityListTask(int flag) {
 			this.flag = flag;
+			// the last shown post, read here on the main thread that changes the list
+			if (currentFlag != 0) {
+				if (communitys != null && communitys.size() > 0) {
+					mid = communitys.get(communitys.size() - 1).getTopicID();
+				}
+			}
 		}
 
 		@Override
@@ -436,12 +449,6 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 			}
 			CommunityService mService = new CommunityService();
 			String productId = MyApplication.getInstance().getProductId();
-			String mid = "";
-			if (currentFlag != 0) {
-				if (communitys != null && communitys.size() > 0) {
-					mid = communitys.get(communitys.size() - 1).getTopicID();
-				}
-			}
 			if (isCancelled()) {
 				return false;
 			}

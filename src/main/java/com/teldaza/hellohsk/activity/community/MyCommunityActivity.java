@@ -79,6 +79,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 	private final FinalHttp fh = new FinalHttp();
 	// 播放引擎------------------------------------------------------------------------------		
 	private boolean mBound = false;
+	private boolean mBinding = false;
 	private AudioPlayerService audioPlayerService;
 	private int playerState = -1;
 	private HttpHandler handler;
@@ -170,7 +171,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							if (errorNo == 416) { // 如果是文件的长度已经和服务器长度相等			
-								play(localFile.getAbsolutePath());
+								play(FileUtils.fileRename(new File(localAddress), localFile));
 							} else {
 								stopVoiceDownload();
 								UIUtils.showToast(getBaseContext(),getString(R.string.error_network_unavailable),Toast.LENGTH_SHORT);
@@ -292,6 +293,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 		private Call call;
 		private CommunityBean communityBean;
 		private List<Community> tempCommunitys;
+		private String mid = "";
 
 		/**
 		 * 0：下拉刷新 1：上拉加载
@@ -300,18 +302,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 		 */
 		public GetMyCoummunityListTask(int flag) {
 			this.flag = flag;
-		}
-
-		@Override
-		protected Boolean doInBackground(Void... params) {
-			if (isCancelled()) {
-				return false;
-			}
-			CommunityService mService = new CommunityService();
-			String productId = MyApplication.getInstance().getProductId();
-			String uid = Utils.getUid(getBaseContext());
-			String mid = "";
-	
+			// the last shown post, read here on the main thread that changes the list
 			if (currentFlag == 0) {
 				mid = "";
 			} else {
@@ -322,6 +313,16 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 				}
 	
 			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			if (isCancelled()) {
+				return false;
+			}
+			CommunityService mService = new CommunityService();
+			String productId = MyApplication.getInstance().getProductId();
+			String uid = Utils.getUid(getBaseContext());
 			if (isCancelled()) {
 				return false;
 			}
@@ -441,16 +442,17 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 		// 绑定到后台音频服务
 		Intent intent = new Intent(getBaseContext(),
 				AudioPlayerService.class);
-		bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		mBinding = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 	@Override
 	public void onStop() {
 		super.onStop();
 		stopVoiceDownload();
-		if (mBound) {
+		if (mBinding) {
 			unbindService(conn);
-			mBound = false;
+			mBinding = false;
 		}
+		mBound = false;
 	}
 
 	@Override

@@ -60,6 +60,8 @@ public class VoiceRecorder {
             Log.d("voice", "start voice recording to file:" + file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            isRecording = false;
+            return null;
         }
         timeLength = 0;
         task = new TimerTime();

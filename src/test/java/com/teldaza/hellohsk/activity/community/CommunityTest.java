@@ -181,7 +181,15 @@ public class CommunityTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.voice_lin).getVisibility());
 		assertEquals("00:01", ((TextView) row.findViewById(R.id.voice_time_txt)).getText().toString());
 		row.findViewById(R.id.voice_lin).performClick();
-		Screens.await(() -> com.teldaza.hellohsk.utils.FileUtils.setCommunityPlayAddress(reply.getReplyID()).exists());
+		java.io.File played = com.teldaza.hellohsk.utils.FileUtils.setCommunityPlayAddress(reply.getReplyID());
+		Screens.await(played::exists);
+
+		// a download that ended before its rename: the server answers 416 and the app keeps the whole file
+		assertTrue(played.renameTo(new java.io.File(played.getAbsolutePath().replace("mp3", "hs"))));
+		for (int click = 0; click < 2; click++) { // the first stops the clip still playing
+			replies.getAdapter().getView(first, null, replies).findViewById(R.id.voice_lin).performClick();
+		}
+		Screens.await(played::exists);
 	}
 
 	@Test
