@@ -193,6 +193,17 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void aClipThatCannotBeOpenedLeavesNoDeadPlayer() {
+		com.teldaza.hellohsk.service.AudioPlayerService player =
+				org.robolectric.Robolectric.setupService(com.teldaza.hellohsk.service.AudioPlayerService.class);
+		org.robolectric.shadows.ShadowMediaPlayer.addException(
+				org.robolectric.shadows.util.DataSource.toDataSource("/missing/clip.mp3"), new java.io.IOException("missing"));
+		player.playAudio("/missing/clip.mp3");
+		assertEquals(5, player.getState());
+		player.stopMediaPlayer();
+	}
+
+	@Test
 	public void myPostsAndMyRepliesAreListedApart() {
 		MainTabActivity main = Screens.signInAsGuest();
 		String mine = newPost(main, "1", "Mine " + System.nanoTime(), "My own post.");
