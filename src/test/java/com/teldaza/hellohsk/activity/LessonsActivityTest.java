@@ -94,8 +94,9 @@ public class LessonsActivityTest {
 				cell(lessons, 0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.await(() -> !lessonFolder("1/11/111").exists());
-		Screens.await(() -> shadowOf(cell(lessons, 0).findViewById(R.id.lesson_progress_download).getBackground())
-				.getCreatedFromResId() == R.drawable.ic_download);
+		Screens.await(() -> cell(lessons, 0).findViewById(R.id.lesson_progress_download).getBackground() != null
+				&& shadowOf(cell(lessons, 0).findViewById(R.id.lesson_progress_download).getBackground())
+						.getCreatedFromResId() == R.drawable.ic_download);
 		assertEquals(View.VISIBLE, cell(lessons, 0).findViewById(R.id.lesson_progress_download).getVisibility());
 	}
 }

@@ -58,4 +58,10 @@ public class CourseRulesTest {
 		assertEquals(true, Utils.needDownload(new String[] { "introduction.xml", "words.xml" }));
 		assertEquals(false, Utils.needDownload(new String[] { "introduction.xml", "practice.xml", ".nomedia" }));
 	}
+
+	@Test
+	public void aMissingPracticeFileHasNoTopics() {
+		assertEquals(0, XmlDataReader.getPracticeItems("/missing/", "practice.xml").size());
+		assertEquals(0, XmlDataReader.getNumOfSubjects("/missing/practice.xml"));
+	}
 }
