@@ -292,8 +292,8 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 		protected HashMap<String, Object> doInBackground(Void... params) {
 			NetWorkService service = new NetWorkService();
 			HashMap<String, Object> resultMap = null;
-			// When the fragment is detached, nothing is sent and null is returned, which
-			// onPostExecute reports as a network error.
+			// When the fragment is detached, nothing is sent and null is returned; onPostExecute
+			// then only closes the dialog.
 			if (getActivity() != null) {
 				if (TextUtils.isEmpty(replyRecord.getUid())) {
 					replyRecord.setUid(Utils.getUid(getActivity()));

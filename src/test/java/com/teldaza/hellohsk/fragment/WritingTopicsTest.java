@@ -123,6 +123,27 @@ public class WritingTopicsTest {
 	}
 
 	@Test
+	public void leavingWhileTheTextIsSentStopsNothing() {
+		LessonDetailActivity detail = Screens.openLesson(2, 0);
+		serverGrantsACredit();
+		practice(detail);
+		View sxt = page(detail, 2);
+		((EditText) sxt.findViewById(R.id.write_title)).setText("小王的一天");
+		((EditText) sxt.findViewById(R.id.write_content)).setText("小王每天去学校。");
+		sxt.findViewById(R.id.write_commit).performClick();
+		Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		org.robolectric.android.util.concurrent.PausedExecutorService held = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		Screens.leave(detail);
+		held.runAll();
+		Screens.settle();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+	}
+
+	@Test
 	public void withACreditTheTextIsSentKeptAndItsThreadOpens() {
 		LessonDetailActivity detail = Screens.openLesson(2, 0);
 		serverGrantsACredit();
