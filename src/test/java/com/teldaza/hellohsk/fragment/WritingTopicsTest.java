@@ -82,6 +82,20 @@ public class WritingTopicsTest {
 		});
 	}
 
+	/** With a credit on the server, commits a titled text on the writing lesson's third topic; the confirmation shows. */
+	private static LessonDetailActivity commitATitledText() {
+		LessonDetailActivity detail = Screens.openLesson(2, 0);
+		serverGrantsACredit();
+		practice(detail);
+		View sxt = page(detail, 2);
+		((EditText) sxt.findViewById(R.id.write_title)).setText("小王的一天");
+		((EditText) sxt.findViewById(R.id.write_content)).setText("小王每天去学校。");
+		sxt.findViewById(R.id.write_commit).performClick();
+		Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return detail;
+	}
+
 	@Test
 	public void aDraftIsKeptForItsTopicAndComesBack() {
 		LessonsActivity lessons = Screens.openCourse(Screens.signInAsGuest(), 2);
@@ -124,15 +138,7 @@ public class WritingTopicsTest {
 
 	@Test
 	public void leavingWhileTheTextIsSentStopsNothing() {
-		LessonDetailActivity detail = Screens.openLesson(2, 0);
-		serverGrantsACredit();
-		practice(detail);
-		View sxt = page(detail, 2);
-		((EditText) sxt.findViewById(R.id.write_title)).setText("小王的一天");
-		((EditText) sxt.findViewById(R.id.write_content)).setText("小王每天去学校。");
-		sxt.findViewById(R.id.write_commit).performClick();
-		Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		LessonDetailActivity detail = commitATitledText();
 		org.robolectric.android.util.concurrent.PausedExecutorService held = new org.robolectric.android.util.concurrent.PausedExecutorService();
 		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -145,13 +151,7 @@ public class WritingTopicsTest {
 
 	@Test
 	public void withACreditTheTextIsSentKeptAndItsThreadOpens() {
-		LessonDetailActivity detail = Screens.openLesson(2, 0);
-		serverGrantsACredit();
-		practice(detail);
-		View sxt = page(detail, 2);
-		((EditText) sxt.findViewById(R.id.write_title)).setText("小王的一天");
-		((EditText) sxt.findViewById(R.id.write_content)).setText("小王每天去学校。");
-		sxt.findViewById(R.id.write_commit).performClick();
+		LessonDetailActivity detail = commitATitledText();
 		confirm();
 		Screens.await(() -> new ReplyRecorDBHelper(detail).querySingleRecord(Utils.getUid(detail), "3113") != null);
 		assertEquals(detail.getString(R.string.buy_success), Screens.lastToast());
