@@ -88,7 +88,7 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
     private String orgId, destination, folder, uid, fileName = "data.zip";
     private int cIndex = 0, lIndex = 0;
     private HsDialog mDialog;
-    private boolean unlock = false, synComplete = false;
+    private boolean unlock = false;
     private GetLessonAttributeTask getLessonAttrTask;
     private AsyncDownloadTask downloadTask;
     private SynchPracticeRecordTask recordTask;
@@ -591,7 +591,6 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
                     } else {
                         lcpTast.execute(new CompleteProgress(orgId, courseId, null));
                     }
-                    synComplete = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "同步本地完成记录失败");

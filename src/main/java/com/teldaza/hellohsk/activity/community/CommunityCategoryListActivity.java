@@ -59,7 +59,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
     private XListView mListView;
     private GetCoummunityListTask getCommunityListTask;
     private CommunityAdapter mAdapter;
-    private List<Community> communitys,tempCommunitys;
+    private List<Community> communitys;
     private int currentFlag = 0;//分页辅助
     private CommunityCategory communityCategory;
     private static final String TYPE = "0";

@@ -55,7 +55,6 @@ import net.tsz.afinal.http.HttpHandler;
 public class CommunitySearchListActivity extends KeyBoardActivity {
 	private int currentFlag = 0;/* 0 下拉 1 上拉 */
 	private GetCoummunityListTask getCommunityListTask;
-	private List<Community> tempCommunitys;
 	private List<Community> communitys;
 	private XListView mListView;
 	private CommunityAdapter mAdapter;
