@@ -141,13 +141,13 @@ public class FileUtils {
      * 重命名非空临时文件
      *
      * @param file
-     * @param loacalFile
+     * @param localFile
      * @return
      */
-    public static String fileRename(File file, File loacalFile) {
-        // Returns loacalFile's path whether or not renameTo succeeded.
-        file.renameTo(loacalFile);
-        return loacalFile.getAbsolutePath();
+    public static String fileRename(File file, File localFile) {
+        // Returns localFile's path whether or not renameTo succeeded.
+        file.renameTo(localFile);
+        return localFile.getAbsolutePath();
     }
 
     /**

@@ -81,7 +81,7 @@ public class XmlDataReader {
 		return courseList;
 	}
 
-	public static List<Lesson> getLessons(Context context, String organizationOid, StringBuffer failedFloder){
+	public static List<Lesson> getLessons(Context context, String organizationOid, StringBuffer failedFolder){
 		List<Lesson> lessonsList = null;
 		
 		List<Element> lessons = readXmlElements(context, organizationOid + "_lesson.xml", "//Lesson");
@@ -102,8 +102,8 @@ public class XmlDataReader {
 							m.invoke(lesson, new Object[]{ele.getData()});
 						}
 					}
-					if(failedFloder != null){
-						StringBuffer filePath = new StringBuffer(failedFloder).append(lesson.getOid());
+					if(failedFolder != null){
+						StringBuffer filePath = new StringBuffer(failedFolder).append(lesson.getOid());
 						File failedFile = new File(filePath.toString());
 						if(failedFile.exists()){
 							lesson.setStatus(1);
@@ -403,14 +403,14 @@ public class XmlDataReader {
 			InvocationTargetException {
 		EssayTopic topic = new EssayTopic();
 		
-		for (Element topicItem2 : cts) {
-			if ("TopicBody".equals(topicItem2.getName())) {
-				topic.setTopicBody(generateTopicBody(topicItem2));
-			} else if("ChoiceTopics".equals(topicItem2.getName())){
-				topic.setChoiceTopicList(generateChoiceTopicList(topicItem2.selectNodes("ChoiceTopic")));
+		for (Element element : cts) {
+			if ("TopicBody".equals(element.getName())) {
+				topic.setTopicBody(generateTopicBody(element));
+			} else if("ChoiceTopics".equals(element.getName())){
+				topic.setChoiceTopicList(generateChoiceTopicList(element.selectNodes("ChoiceTopic")));
 			}else {
-				Method method = EssayTopic.class.getMethod("set" + topicItem2.getName(),new Class[] { String.class });
-				method.invoke(topic, new Object[] { topicItem2.getData() });
+				Method method = EssayTopic.class.getMethod("set" + element.getName(),new Class[] { String.class });
+				method.invoke(topic, new Object[] { element.getData() });
 			}
 		}
 		return topic;
@@ -421,14 +421,14 @@ public class XmlDataReader {
 			InvocationTargetException {
 		SingleTopic topic = new SingleTopic();
 		
-		for (Element topicItem2 : cts) {
-			if ("TopicBody".equals(topicItem2.getName())) {
-				topic.setTopicBody(generateTopicBody(topicItem2));
-			} else if("ChoiceTopics".equals(topicItem2.getName())){
-				topic.setChoiceTopicList(generateChoiceTopicList(topicItem2.selectNodes("ChoiceTopic")));
+		for (Element element : cts) {
+			if ("TopicBody".equals(element.getName())) {
+				topic.setTopicBody(generateTopicBody(element));
+			} else if("ChoiceTopics".equals(element.getName())){
+				topic.setChoiceTopicList(generateChoiceTopicList(element.selectNodes("ChoiceTopic")));
 			} else {
-				Method method = SingleTopic.class.getMethod("set" + topicItem2.getName(),new Class[] { String.class });
-				method.invoke(topic, new Object[] { topicItem2.getData() });
+				Method method = SingleTopic.class.getMethod("set" + element.getName(),new Class[] { String.class });
+				method.invoke(topic, new Object[] { element.getData() });
 			}
 		}
 		return topic;
@@ -438,9 +438,9 @@ public class XmlDataReader {
 			throws NoSuchMethodException, IllegalAccessException,
 			InvocationTargetException {
 		WcjzTopic wcjz = new WcjzTopic();
-		for (Element element2 : cts) {
-			Method m = WcjzTopic.class.getMethod("set" + element2.getName(),new Class[] {String.class});
-			m.invoke(wcjz, new Object[]{element2.getData()});
+		for (Element element : cts) {
+			Method m = WcjzTopic.class.getMethod("set" + element.getName(),new Class[] {String.class});
+			m.invoke(wcjz, new Object[]{element.getData()});
 		}
 		return wcjz;
 	}
@@ -449,12 +449,12 @@ public class XmlDataReader {
 			throws NoSuchMethodException, IllegalAccessException,
 			InvocationTargetException {
 		KtyczjTopic ktyczj = new KtyczjTopic();
-		for (Element topicItem2 : cts) {
-			if("TopicBody".equals(topicItem2.getName())){
-				ktyczj.setTopicBody(generateTopicBody(topicItem2));
+		for (Element element : cts) {
+			if("TopicBody".equals(element.getName())){
+				ktyczj.setTopicBody(generateTopicBody(element));
 			} else {
-				Method m = KtyczjTopic.class.getMethod("set" + topicItem2.getName(),new Class[] {String.class});
-				m.invoke(ktyczj, new Object[]{topicItem2.getData()});
+				Method m = KtyczjTopic.class.getMethod("set" + element.getName(),new Class[] {String.class});
+				m.invoke(ktyczj, new Object[]{element.getData()});
 			}
 		}
 		return ktyczj;
@@ -464,9 +464,9 @@ public class XmlDataReader {
 			throws NoSuchMethodException, IllegalAccessException,
 			InvocationTargetException {
 		XdwTopic xdw = new XdwTopic();
-		for (Element element2 : cts) {
-			Method m = XdwTopic.class.getMethod("set" + element2.getName(),new Class[] {String.class});
-			m.invoke(xdw, new Object[]{element2.getData()});
+		for (Element element : cts) {
+			Method m = XdwTopic.class.getMethod("set" + element.getName(),new Class[] {String.class});
+			m.invoke(xdw, new Object[]{element.getData()});
 		}
 		return xdw;
 	}
@@ -475,9 +475,9 @@ public class XmlDataReader {
 			throws NoSuchMethodException, IllegalAccessException,
 			InvocationTargetException {
 		SxtTopic sxt = new SxtTopic();
-		for (Element element2 : cts) {
-			Method m = SxtTopic.class.getMethod("set" + element2.getName(),new Class[] {String.class});
-			m.invoke(sxt, new Object[]{element2.getData()});
+		for (Element element : cts) {
+			Method m = SxtTopic.class.getMethod("set" + element.getName(),new Class[] {String.class});
+			m.invoke(sxt, new Object[]{element.getData()});
 		}
 		return sxt;
 	}
@@ -486,9 +486,9 @@ public class XmlDataReader {
 			throws NoSuchMethodException, IllegalAccessException,
 			InvocationTargetException {
 		PyxhzTopic pyxhz = new PyxhzTopic();
-		for (Element element2 : cts) {
-			Method m = PyxhzTopic.class.getMethod("set" + element2.getName(),new Class[] {String.class});
-			m.invoke(pyxhz, new Object[]{element2.getData()});
+		for (Element element : cts) {
+			Method m = PyxhzTopic.class.getMethod("set" + element.getName(),new Class[] {String.class});
+			m.invoke(pyxhz, new Object[]{element.getData()});
 		}
 		return pyxhz;
 	}
@@ -499,14 +499,14 @@ public class XmlDataReader {
 			InvocationTargetException {
 		TyxtTopic topic = new TyxtTopic();
 		
-		for (Element topicItem2 : cts) {
-			if("TopicBody".equals(topicItem2.getName())){
-				topic.setTopicBody(generateTopicBody(topicItem2));
-			} else if("ChoiceTopics".equals(topicItem2.getName())){
-				topic.setChoiceTopicList(generateChoiceTopicList(topicItem2.selectNodes("ChoiceTopic")));
+		for (Element element : cts) {
+			if("TopicBody".equals(element.getName())){
+				topic.setTopicBody(generateTopicBody(element));
+			} else if("ChoiceTopics".equals(element.getName())){
+				topic.setChoiceTopicList(generateChoiceTopicList(element.selectNodes("ChoiceTopic")));
 			} else {
-				Method m = TyxtTopic.class.getMethod("set" + topicItem2.getName(),new Class[] {String.class});
-				m.invoke(topic, new Object[]{topicItem2.getData()});
+				Method m = TyxtTopic.class.getMethod("set" + element.getName(),new Class[] {String.class});
+				m.invoke(topic, new Object[]{element.getData()});
 			}
 		}
 		
@@ -517,11 +517,11 @@ public class XmlDataReader {
 			throws NoSuchMethodException, IllegalAccessException,
 			InvocationTargetException {
 		ChoiceTopic cTopic = new ChoiceTopic();
-		for (Element topicItem2 : cts) {
-			if("TopicBody".equals(topicItem2.getName())){
-				cTopic.setTopicBody(generateTopicBody(topicItem2));
-			} else if("ChoiceItems".equals(topicItem2.getName())){
-				List<Element> choicesItem = topicItem2.elements();
+		for (Element element : cts) {
+			if("TopicBody".equals(element.getName())){
+				cTopic.setTopicBody(generateTopicBody(element));
+			} else if("ChoiceItems".equals(element.getName())){
+				List<Element> choicesItem = element.elements();
 				List<TopicItem> topicItems = new ArrayList<TopicItem>();
 				for (Element element2 : choicesItem) {
 					List<Element> choiceElement = element2.elements();
@@ -534,8 +534,8 @@ public class XmlDataReader {
 				}
 				cTopic.setChoiceItems(topicItems);	
 			} else {
-				Method m = ChoiceTopic.class.getMethod("set" + topicItem2.getName(),new Class[] {String.class});
-				m.invoke(cTopic, new Object[]{topicItem2.getData()});
+				Method m = ChoiceTopic.class.getMethod("set" + element.getName(),new Class[] {String.class});
+				m.invoke(cTopic, new Object[]{element.getData()});
 			}
 		}
 		return cTopic;
@@ -545,11 +545,11 @@ public class XmlDataReader {
 			throws NoSuchMethodException, IllegalAccessException,
 			InvocationTargetException {
 		OrderTopic topic = new OrderTopic();
-		for (Element topicItem2 : cts) {
-			if("TopicBody".equals(topicItem2.getName())){
-				topic.setTopicBody(generateTopicBody(topicItem2));
-			} else if("ChoiceItems".equals(topicItem2.getName())){
-				List<Element> choicesItem = topicItem2.elements();
+		for (Element element : cts) {
+			if("TopicBody".equals(element.getName())){
+				topic.setTopicBody(generateTopicBody(element));
+			} else if("ChoiceItems".equals(element.getName())){
+				List<Element> choicesItem = element.elements();
 				List<TopicItem> topicItems = new ArrayList<TopicItem>();
 				for (Element element2 : choicesItem) {
 					List<Element> choiceElement = element2.elements();
@@ -562,22 +562,22 @@ public class XmlDataReader {
 				}
 				topic.setChoiceItems(topicItems);	
 			} else {
-				Method m = OrderTopic.class.getMethod("set" + topicItem2.getName(),new Class[] {String.class});
-				m.invoke(topic, new Object[]{topicItem2.getData()});
+				Method m = OrderTopic.class.getMethod("set" + element.getName(),new Class[] {String.class});
+				m.invoke(topic, new Object[]{element.getData()});
 			}
 		}
 		return topic;
 	}
 	
-	private static TopicBody generateTopicBody(Element topicItem2) {
+	private static TopicBody generateTopicBody(Element element) {
 		TopicBody body = new TopicBody();
 		
-		body.setAudio(topicItem2.element("Audio").getData().toString());
-		body.setImage(topicItem2.element("Image").getData().toString());
-		body.setText(topicItem2.element("Text").getData().toString());
-		if(topicItem2.element("AudioLoop")!=null){
-			if(topicItem2.element("AudioLoop").getData()!=null){
-				body.setAudioLoop(topicItem2.element("AudioLoop").getData().toString());
+		body.setAudio(element.element("Audio").getData().toString());
+		body.setImage(element.element("Image").getData().toString());
+		body.setText(element.element("Text").getData().toString());
+		if(element.element("AudioLoop")!=null){
+			if(element.element("AudioLoop").getData()!=null){
+				body.setAudioLoop(element.element("AudioLoop").getData().toString());
 			}			
 		}
 		
@@ -587,13 +587,13 @@ public class XmlDataReader {
 	private static List<Element> getElements(InputStream ins, String xpath) {
 		SAXReader saxReader = new SAXReader();
 		saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-		List<Element> elemnetList = null;
+		List<Element> elementList = null;
 		Document myDocument;
 		InputStreamReader isr = null;
 		try {
 			isr = new InputStreamReader(ins, "utf-8");
 			myDocument = saxReader.read(isr);
-			elemnetList = myDocument.selectNodes(xpath);
+			elementList = myDocument.selectNodes(xpath);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		} catch (DocumentException e2) {
@@ -614,13 +614,13 @@ public class XmlDataReader {
 				}
 			}
 		}
-		return elemnetList;
+		return elementList;
 	}
 	
 	public static List<Element> getElements(String dir, String xpath) {
 		SAXReader saxReader = new SAXReader();
 		saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-		List<Element> elemnetList = null;
+		List<Element> elementList = null;
 		Document myDocument;
 		InputStream ins = null;
 		InputStreamReader isr = null;
@@ -628,7 +628,7 @@ public class XmlDataReader {
 			ins = new FileInputStream(dir);
 			isr = new InputStreamReader(ins, "utf-8");
 			myDocument = saxReader.read(isr);
-			elemnetList = myDocument.selectNodes(xpath);
+			elementList = myDocument.selectNodes(xpath);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		} catch (DocumentException e2) {
@@ -651,13 +651,13 @@ public class XmlDataReader {
 				}
 			}
 		}
-		return elemnetList;
+		return elementList;
 	}
 
 	private static List<Element> readXmlElements(Context context, String fileName, String xpath) {
 		SAXReader saxReader = new SAXReader();
 		saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-		List<Element> elemnetList = null;
+		List<Element> elementList = null;
 		Document myDocument;
 		InputStream ins = null;
 		InputStreamReader isr = null;
@@ -666,7 +666,7 @@ public class XmlDataReader {
 			ins = context.getAssets().open(fileName);
 			isr = new InputStreamReader(ins, "utf-8");
 			myDocument = saxReader.read(isr);
-			elemnetList = myDocument.selectNodes(xpath);
+			elementList = myDocument.selectNodes(xpath);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		} catch (IOException e2) {
@@ -689,6 +689,6 @@ public class XmlDataReader {
 				}
 			}
 		}
-		return elemnetList;
+		return elementList;
 	}
 }
