@@ -20,9 +20,7 @@ public class TopicGenerator {
 
 		TopicDBHelper topicDB = new TopicDBHelper(context);
 
-		int topiCount = topicDB.getTopicCount(lessonId);
-
-		return topiCount;
+		return topicDB.getTopicCount(lessonId);
 	}
 
 	/**
@@ -30,12 +28,12 @@ public class TopicGenerator {
 	 * into groups of 20.
 	 */
 	public static List<Topic> getTopics(Context context, String lessonId,
-			int groupId, int topiCount, boolean isSaved, List<Element> elements) {
+			int groupId, int topicCount, boolean isSaved, List<Element> elements) {
 
 		List<Topic> list = new ArrayList<Topic>();
 		if (isSaved || elements == null) {
 			TopicDBHelper topicDB = new TopicDBHelper(context);
-			groupId = topiCount <= 35 ? 0 : groupId;
+			groupId = topicCount <= 35 ? 0 : groupId;
 			List<TopicForDB> topicList = topicDB.queryTopics(lessonId, groupId);
 			if(null != topicList && topicList.size()!=0 ){
 				StringBuffer sb = new StringBuffer();

@@ -224,11 +224,11 @@ public class PracticeRecordDBHelper {
 		Cursor cursor = null;
 		boolean exception = false;
 		try {
-			String[] feild = { COLUMN_OID, COLUMN_WRONG, COLUMN_RIGHT,
+			String[] fields = { COLUMN_OID, COLUMN_WRONG, COLUMN_RIGHT,
 					COLUMN_WRONG_TIMES, COLUMN_RIGHT_TIMES, COLUMN_ORGID,
 					COLUMN_COURSEID, COLUMN_LESSONID, COLUMN_RESULT,
 					COLUMN_ANSWER, COLUMN_TIMESTAMP };
-			cursor = db.query(TABLE_NAME, feild, sql.toString(),
+			cursor = db.query(TABLE_NAME, fields, sql.toString(),
 					selectionArgs, null, null, null, null);
 			if (cursor.moveToFirst()) {
 				do {
@@ -270,11 +270,11 @@ public class PracticeRecordDBHelper {
 		openReadonly();
 		Cursor cursor = null;
 		try {
-			String[] feild = { COLUMN_OID, COLUMN_WRONG, COLUMN_RIGHT,
+			String[] fields = { COLUMN_OID, COLUMN_WRONG, COLUMN_RIGHT,
 					COLUMN_WRONG_TIMES, COLUMN_RIGHT_TIMES, COLUMN_ORGID,
 					COLUMN_COURSEID, COLUMN_LESSONID, COLUMN_RESULT,
 					COLUMN_ANSWER, COLUMN_TIMESTAMP };
-			cursor = db.query(TABLE_NAME, feild, sql.toString(),
+			cursor = db.query(TABLE_NAME, fields, sql.toString(),
 					selectionArgs, null, null, null, null);
 			if (cursor.moveToFirst()) {
 				record = new PracticeRecord();

@@ -111,18 +111,18 @@ public class PracticeFragment extends Fragment implements ReplyService {
         boolean isSaved = false;
         if (lessonDetailActivity.countOfTopics == 0) {//not confirm the total count of topics yet
             // need to check whether the practice records have already been saved in the local database
-            int topiCount = TopicGenerator.getTopicCount(getActivity(), lessonDetailActivity.lessonId);
-            if (topiCount == 0) {
+            int topicCount = TopicGenerator.getTopicCount(getActivity(), lessonDetailActivity.lessonId);
+            if (topicCount == 0) {
                 // no practice records had been saved in the local database before, need to get data from .xml file
                 elements = XmlDataReader.getElements(practiceFilePath, "/Array/*");
                 if (elements != null) {
-                    topiCount = elements.size();
+                    topicCount = elements.size();
                 }
             } else {
                 //already had the data in the local database
                 isSaved = true;
             }
-            lessonDetailActivity.countOfTopics = topiCount;
+            lessonDetailActivity.countOfTopics = topicCount;
         } else {
             isSaved = true;
         }

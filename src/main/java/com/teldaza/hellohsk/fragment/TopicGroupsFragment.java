@@ -39,8 +39,8 @@ public class TopicGroupsFragment extends DialogFragment {
 	private void fillView(View view) {
 		Bundle bundle = getArguments();
 		String lessonId = bundle.getString("lessonId");
-		int topiCount = bundle.getInt("topiCount");
-		int groupCount = Utils.getGroupCount(topiCount);
+		int topicCount = bundle.getInt("topiCount");
+		int groupCount = Utils.getGroupCount(topicCount);
 		groupContainer = (FlowLayout) view
 				.findViewById(R.id.topic_group_container);
 		float density = Utils.getDensity(getActivity());
@@ -56,7 +56,7 @@ public class TopicGroupsFragment extends DialogFragment {
 
 			StringBuffer text = new StringBuffer();
 			text.append(i * 20 + 1).append("-")
-					.append(i < groupCount - 1 ? (i + 1) * 20 : topiCount);
+					.append(i < groupCount - 1 ? (i + 1) * 20 : topicCount);
 			groupItem.setText(text.toString());
 			groupItem.setTextSize(fontSizeInPx);
 			groupItem.setOnClickListener(new View.OnClickListener() {
