@@ -31,7 +31,6 @@ public class CourseArrayAdapter extends ArrayAdapter<Course> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Course item = this.getItem(position);
 		if (item == null) return null;
-		View itemView = null;
 		if (convertView == null) {
 			final CourseItem holder = new CourseItem();
 			convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.lv_course_item, null);
@@ -48,7 +47,6 @@ public class CourseArrayAdapter extends ArrayAdapter<Course> {
 			holder.itemTitle.setText(item.getName());
 			holder.secondTitle.setText(Utils.getSecondLang(this.getContext(), item));
 		}
-		itemView = convertView;
-		return itemView;
+		return convertView;
 	}
 }

@@ -35,8 +35,8 @@ public class CourseSelectArrayAdapter extends ArrayAdapter<Organization> {
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mOptions;
 
-	public CourseSelectArrayAdapter(Context context, int resource, List<Organization> organizantions) {
-		super(context, resource, organizantions);
+	public CourseSelectArrayAdapter(Context context, int resource, List<Organization> organizations) {
+		super(context, resource, organizations);
 		this.context = context;
 		// Loader and options are fetched once here, so every card shares the same loader and the
 		// options built around bg_listening.

@@ -77,7 +77,7 @@ public class MessageListActAdapter extends BaseAdapter {
 			mHolder = new ViewHolder();
 			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_message_list, null);
 			mHolder.mTitle = (TextView) convertView.findViewById(R.id.msg_title);
-			mHolder.mDiscription = (TextView) convertView.findViewById(R.id.msg_description);
+			mHolder.mDescription = (TextView) convertView.findViewById(R.id.msg_description);
 			mHolder.mTime = (TextView) convertView.findViewById(R.id.msg_time);
 			mHolder.mType = (FancyTextView) convertView.findViewById(R.id.msg_type);
 			mHolder.mImg = (ImageView) convertView.findViewById(R.id.msg_img);
@@ -112,7 +112,7 @@ public class MessageListActAdapter extends BaseAdapter {
 				mHolder.mTitle.setText(msgList.getTitle());
 				// The summary is parsed as HTML, so markup in it is rendered as styled text rather
 				// than shown literally.
-				mHolder.mDiscription.setText(Html.fromHtml(msgList.getSummary()));
+				mHolder.mDescription.setText(Html.fromHtml(msgList.getSummary()));
 				mHolder.mType.setText(msgList.getTypeName());
 				// Loaded asynchronously by the shared loader, using the options built from
 				// default_persion_img in the constructor.
@@ -146,8 +146,8 @@ public class MessageListActAdapter extends BaseAdapter {
 				if (mHolder.mTime != null) {
 					mHolder.mTime.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
-				if (mHolder.mDiscription != null) {
-					mHolder.mDiscription.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				if (mHolder.mDescription != null) {
+					mHolder.mDescription.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				if (mHolder.mImg != null) {
 					mHolder.mImg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -161,7 +161,7 @@ public class MessageListActAdapter extends BaseAdapter {
 	 */
 	class ViewHolder {
 		TextView mTitle;
-		TextView mDiscription;
+		TextView mDescription;
 		TextView mTime;
 		FancyTextView mType;
 		ImageView mImg;

@@ -49,7 +49,7 @@ public class ReplyAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_reply, null);
-			holder.LeftRel = (RelativeLayout) convertView.findViewById(R.id.left_rel);
+			holder.leftRel = (RelativeLayout) convertView.findViewById(R.id.left_rel);
 			holder.rightRel = (RelativeLayout) convertView.findViewById(R.id.right_rel);
 			holder.leftTv = (TextView) convertView.findViewById(R.id.left_content);
 			holder.rightTv = (TextView) convertView.findViewById(R.id.right_content);
@@ -62,11 +62,11 @@ public class ReplyAdapter extends BaseAdapter{
 		if(replyContent!=null){
 			holder.timeTv.setText(replyContent.timeStamp);
 			if(uid!=null&&uid.equals(replyContent.creatorId)){
-				holder.LeftRel.setVisibility(View.VISIBLE);
+				holder.leftRel.setVisibility(View.VISIBLE);
 				holder.rightRel.setVisibility(View.GONE);
 				holder.leftTv.setText(replyContent.contents);
 			}else{
-				holder.LeftRel.setVisibility(View.GONE);
+				holder.leftRel.setVisibility(View.GONE);
 				holder.rightRel.setVisibility(View.VISIBLE);
 				holder.rightTv.setText(replyContent.contents);
 			}
@@ -75,7 +75,7 @@ public class ReplyAdapter extends BaseAdapter{
 	}
 	
 	class ViewHolder{
-		private RelativeLayout LeftRel;
+		private RelativeLayout leftRel;
 		private RelativeLayout rightRel;
 		private TextView leftTv;
 		private TextView rightTv;

@@ -26,12 +26,12 @@ public class HsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_loading_dialog);
-        ((TextView)(TextView) findViewById(R.id.dialog_title)).setText(content);
+        ((TextView) findViewById(R.id.dialog_title)).setText(content);
         if(StringUtil.isEmpty(content)){
             findViewById(R.id.dialog_title).setVisibility(View.GONE);
         }else{
             findViewById(R.id.dialog_title).setVisibility(View.VISIBLE);
-            ((TextView)(TextView) findViewById(R.id.dialog_title)).setText(content);
+            ((TextView) findViewById(R.id.dialog_title)).setText(content);
         }
     }
 }
