@@ -41,7 +41,7 @@ public abstract class CompositionBaseFragment extends Fragment{
 			mDialog.show();
 		}
 		getTopicStatusTask = new GetTopicStatusTask(flag, questionType, topicId);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getTopicStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			getTopicStatusTask.execute();

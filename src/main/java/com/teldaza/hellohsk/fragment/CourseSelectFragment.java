@@ -397,7 +397,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 			task.cancel(true);
 		}
 		task = new EveryDayTask();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();

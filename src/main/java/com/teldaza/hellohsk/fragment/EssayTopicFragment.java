@@ -66,7 +66,7 @@ public class EssayTopicFragment extends DragFragment {
 		topicType.setText(getActivity().getString(layoutAndTitle[1]));
 		
 		TextView curPosition = (TextView) view.findViewById(R.id.tv_current_position);
-		String positionDesc = new StringBuilder().append(position + 1).append("/").append(totalNum).toString();
+		String positionDesc = (position + 1) + "/" + totalNum;
 		curPosition.setText(positionDesc);
 		
 		mainContainer = (LinearLayout) view.findViewById(R.id.container_layout);

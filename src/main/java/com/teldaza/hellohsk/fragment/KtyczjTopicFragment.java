@@ -272,7 +272,7 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 		SendWriteReply replyTask = new SendWriteReply(replyRecord);
 		// From API 11 onward, execute() runs tasks one at a time. The thread pool lets this upload
 		// run alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			replyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			replyTask.execute();

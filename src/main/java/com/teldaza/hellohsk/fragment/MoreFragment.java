@@ -338,7 +338,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 .append("\n").append("version:").append("V ").append(Utils.getVersionName(getActivity()))
                 .append("\n").append("language:").append(Utils.getLanguage(getActivity()))
                 .append("\n").append("from:android ").append(android.os.Build.VERSION.RELEASE);
-            Intent emailIntent = new Intent("android.intent.action.SEND");
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setData(Uri.parse("maillto:"));
             emailIntent.putExtra(Intent.EXTRA_EMAIL, Constants.FEEDBACK_EMAIL_TO);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Hi");

@@ -92,13 +92,13 @@ public class PracticeResultChartFragment extends Fragment {
 		int accuracyNum = Math.round((float)(rightTimes*1.0f/total)*100);
 		accuracy.setText(getResources().getString(R.string.accuracy)+accuracyNum+ "%");
 		
-		int[] a_2_m = getEmotionAndMsg(accuracyNum);	
-		Drawable img_rate = getResources().getDrawable(a_2_m[0]); 
+		int[] emotionAndMsg = getEmotionAndMsg(accuracyNum);	
+		Drawable img_rate = getResources().getDrawable(emotionAndMsg[0]); 
 		Button tv = (Button)view.findViewById(R.id.result_msg);
 		img_rate.setBounds(0,0,38,38);
 		tv.setCompoundDrawables(img_rate, null, null, null);
-		tv.setText(getResources().getString(a_2_m[1]));
-		tv.setTextColor(getResources().getColorStateList(a_2_m[2]));
+		tv.setText(getResources().getString(emotionAndMsg[1]));
+		tv.setTextColor(getResources().getColorStateList(emotionAndMsg[2]));
 		
 		return view;
 	}

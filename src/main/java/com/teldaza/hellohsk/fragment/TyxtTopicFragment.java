@@ -155,7 +155,7 @@ public class TyxtTopicFragment extends DragFragment {
 			subjectBuff.append((subjectIndex + 1)).append(".")
 					.append(ct.getTopicBody().getText());
 			subjectText.setText(subjectBuff.toString());
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			subjectText.setLayoutParams(lp);
 			subjectView.addView(subjectText, 0);
 		} else {

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -229,7 +230,7 @@ public class WordsPhrasesFragment extends Fragment {
     private void selectedCurrentItem() {
         if (preIndex!=curWordIndex) {
             ViewGroup itemsContainer=(ViewGroup)this.getView().findViewById(R.id.main_container);
-            itemsContainer.getChildAt(preIndex).setBackgroundColor(0);
+            itemsContainer.getChildAt(preIndex).setBackgroundColor(Color.TRANSPARENT);
             preIndex=curWordIndex;
         }  
         

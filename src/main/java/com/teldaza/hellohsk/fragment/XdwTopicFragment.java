@@ -72,7 +72,7 @@ import java.util.HashMap;
         View view = inflater.inflate(R.layout.practice_xdw_topic, container, false);
         // 位置
         TextView curPosition = (TextView) view.findViewById(R.id.tv_current_position);
-        String positionDesc = new StringBuilder().append(position + 1).append("/").append(totalNum).toString();
+        String positionDesc = (position + 1) + "/" + totalNum;
         curPosition.setText(positionDesc);
         // 显示题型
         TextView tv_TopicType = (TextView) view.findViewById(R.id.tv_topic_type);
