@@ -69,10 +69,10 @@ public class LessonDetailActivity extends BaseActionbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lesson_detail);
-		Intent paramIntent = getIntent();
-		orgId = paramIntent.getStringExtra("orgId");
-		courseId = paramIntent.getStringExtra("courseId");
-		lessonId = paramIntent.getStringExtra("LESSON_FOLDER_NAME");
+		Intent intent = getIntent();
+		orgId = intent.getStringExtra("orgId");
+		courseId = intent.getStringExtra("courseId");
+		lessonId = intent.getStringExtra("LESSON_FOLDER_NAME");
 		saveUserLaterRecord(Utils.getUid(this),lessonId,orgId,courseId);
 		needTimes = ConfigUtil.getInt(this, "AUDIO_NEED_TIMES");
 		
@@ -89,7 +89,7 @@ public class LessonDetailActivity extends BaseActionbarActivity {
 
 		// fragment obj
 		Introduction introduction = XmlDataReader.getIntroduction(
-				paramIntent.getStringExtra("LESSON_DETAIL_DATA_PATH"), "introduction.xml");
+				intent.getStringExtra("LESSON_DETAIL_DATA_PATH"), "introduction.xml");
 		introFragment = new IntroFragment();
 		Bundle introTabArgs = new Bundle();
 		introTabArgs.putSerializable("INTRODUCTION_OBJ", introduction);

@@ -651,19 +651,19 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
             Long resultValue;
 
             if (isCancelled()) {
-                resultValue = (long) 1;
+                resultValue = 1L;
             } else {
                 String realUrl = getRealDownloadUrl();
                 if (isCancelled()) {
-                    resultValue = (long) -1;
+                    resultValue = -1L;
                 } else if (realUrl == null) {
-                    resultValue = (long) 0;
+                    resultValue = 0L;
                 } else {
                     long totalSize = downloadFile(realUrl);
                     resultValue = totalSize;
                     if (totalSize != 0) {
                         if (notCanceled && !extractFile()) {
-                            resultValue = (long) -1;
+                            resultValue = -1L;
                         }
                     }
                 }

@@ -22,7 +22,7 @@ import com.teldaza.hellohsk.pojo.UserInfo;
 import com.teldaza.hellohsk.pojo.UserInfoBean;
 import com.teldaza.hellohsk.service.Actions;
 import com.teldaza.hellohsk.service.NetWorkService;
-import com.teldaza.hellohsk.utils.HttpUtils_2;
+import com.teldaza.hellohsk.utils.HttpUtils;
 import com.teldaza.hellohsk.utils.SharedPreferenceUtils;
 import com.teldaza.hellohsk.utils.ThreadPoolUtil;
 import com.teldaza.hellohsk.utils.UserInfoUtil;
@@ -112,7 +112,7 @@ public class MainTabActivity extends BaseActivity implements Actions {
 				String uid = UserInfoUtil.getInstance(MainTabActivity.this).getUid();
 				NetWorkService mService = new NetWorkService();
 				Call call = mService.getCallToPersonMsg(uid, productId, lang);
-				UserInfoBean userInfoBean = HttpUtils_2.getResult(beanClass, call);
+				UserInfoBean userInfoBean = HttpUtils.getResult(beanClass, call);
 				if (userInfoBean != null && userInfoBean.isSuccess()) {
 					if (userInfoBean.getUser() != null) {
 						UserInfo userInfo = userInfoBean.getUser();

@@ -149,7 +149,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
                 mListView.startPullLoad();
                 currentFlag = 0;
                 getCommunityListTask = new GetCoummunityListTask(0);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getCommunityListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     getCommunityListTask.execute();
@@ -165,7 +165,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
                 }
                 currentFlag = 2;
                 getCommunityListTask = new GetCoummunityListTask(1);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getCommunityListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     getCommunityListTask.execute();

@@ -138,7 +138,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 	private RelativeLayout voiceAllRel;
 	private RelativeLayout voiceTapRel;// The tap relativelayout
 	private HttpHandler handler;// voice download handler
-	private long voidDuration;// timelong
+	private long voiceDuration;// timelong
 	private PowerManager.WakeLock wakeLock;// wakelock object
 	private FrameLayout voiceFL;
 	private VoiceRecorder voiceRecorder;
@@ -754,7 +754,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 							content, String.valueOf(time), community
 									.getTopicID(), targetID, "0",
 							audioStrBuffer.toString(),
-							String.valueOf(voidDuration));
+							String.valueOf(voiceDuration));
 					if (!isCancelled()) {
 						replieBean = HttpUtils.getResult(ReplieBean.class,
 								call);
@@ -1243,19 +1243,19 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 	private void stopVoice() {
 		// stop recording and release resource
 		voiceHoldTime.setText("0＂");
-		String st1 = getResources().getString(
+		String noPermission = getResources().getString(
 				R.string.Recording_without_permission);
-		String st2 = getResources().getString(
+		String tooShort = getResources().getString(
 				R.string.The_recording_time_is_too_short);
 		try {
-			voidDuration = voiceRecorder.stopRecoding();
-			if (voidDuration > 0) {
-				showPlayVoice(voidDuration);
-			} else if (voidDuration == -1011) {
-				Toast.makeText(getApplicationContext(), st1, Toast.LENGTH_SHORT)
+			voiceDuration = voiceRecorder.stopRecoding();
+			if (voiceDuration > 0) {
+				showPlayVoice(voiceDuration);
+			} else if (voiceDuration == -1011) {
+				Toast.makeText(getApplicationContext(), noPermission, Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				Toast.makeText(getApplicationContext(), st2, Toast.LENGTH_SHORT)
+				Toast.makeText(getApplicationContext(), tooShort, Toast.LENGTH_SHORT)
 						.show();
 			}
 		} catch (Exception e) {
@@ -1276,9 +1276,9 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 
 	private void startTapVoice() {
 		if (!FileUtils.isExitsSdcard()) {
-			String st4 = getResources().getString(
+			String needSdcard = getResources().getString(
 					R.string.Send_voice_need_sdcard_support);
-			Toast.makeText(this, st4, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, needSdcard, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		currentType = 2;
@@ -1376,9 +1376,9 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (!FileUtils.isExitsSdcard()) {
-					String st4 = getResources().getString(
+					String needSdcard = getResources().getString(
 							R.string.Send_voice_need_sdcard_support);
-					Toast.makeText(CommunityDetailActivity.this, st4,
+					Toast.makeText(CommunityDetailActivity.this, needSdcard,
 							Toast.LENGTH_SHORT).show();
 					return result;
 				}

@@ -141,7 +141,7 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 				mListView.startPullLoad();
 				currentFlag = 0;
 				getCommunityListTask = new GetCoummunityListTask(0);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getCommunityListTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} else {
@@ -159,7 +159,7 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 				}
 				currentFlag = 1;
 				getCommunityListTask = new GetCoummunityListTask(1);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getCommunityListTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} else {
