@@ -104,7 +104,6 @@ public class PinyinView extends TextView {
             int originalY = Utils.sp2px(getContext(), 16);     //上方留出的空余
 
             int width = getMeasuredWidth();                             //获取到view的着实宽度，包含了padding区域
-            getMeasuredHeight();
             int blankZone = Utils.dp2px(16);
             int lineHeight = getLineHeight();
             if (getLeft() > 0) {
