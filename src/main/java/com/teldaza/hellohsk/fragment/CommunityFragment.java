@@ -642,7 +642,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 			if (isCancelled()) {
 				return false;
 			}
-			call = mService.getCommunityLi(uid, MyApplication.getInstance()
+			call = mService.getCommunityList(uid, MyApplication.getInstance()
 					.getLanguage(), productId, mid, String.valueOf(PER_PAGE_NUM), TYPE, null, null);
 			if (isCancelled()) {
 				return false;

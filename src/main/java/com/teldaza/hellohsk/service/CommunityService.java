@@ -37,7 +37,7 @@ public class CommunityService {
         }
     }
 
-    public Call getCommunityLi(final String uid, String language, final String productId,
+    public Call getCommunityList(final String uid, String language, final String productId,
                                String mid, String length, String filter, String boardID, String keyWords) {
         try {
             String apkey = MD5Utils.getMD5(uid + productId + "YOUR_API_SALT").toUpperCase();

@@ -1,6 +1,6 @@
 /*
  * Converts between date strings and Date objects and formats parts of a date for display. Most
- * string methods parse their input with StringToDate using the instance pattern yyyy-MM-dd HH:mm,
+ * string methods parse their input with stringToDate using the instance pattern yyyy-MM-dd HH:mm,
  * read fields from a default Calendar, and build zero-padded or Chinese-labelled text. A failed
  * parse becomes a null Date, and callers with a catch block turn it into an empty string or 0.
  * insertTime keeps one static timestamp, shared by every instance, to decide when a time marker is
@@ -23,7 +23,7 @@ import java.util.Locale;
 public class DateConvert {
 
     /**
-     * Pattern used by StringToDate for every string-parsing method below; input with trailing
+     * Pattern used by stringToDate for every string-parsing method below; input with trailing
      * seconds still parses, because SimpleDateFormat.parse(String) stops once the pattern is
      * matched.
      */
@@ -84,7 +84,7 @@ public class DateConvert {
         // in the catch and the method returns 0.
         try {
             // 传入的时间
-            Date eDate = this.StringToDate(s.trim());
+            Date eDate = this.stringToDate(s.trim());
             Calendar endDate = Calendar.getInstance();
             endDate.setTime(eDate);
             // 系统当前时间
@@ -189,7 +189,7 @@ public class DateConvert {
             // An empty string gives an empty result; an unparseable string fails inside setTime,
             // and the catch also leaves the result empty.
             if (!"".equals(s)) {
-                Date resultDate = this.StringToDate(s);
+                Date resultDate = this.stringToDate(s);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(resultDate);
                 int week = calendar.get(Calendar.DAY_OF_WEEK);
@@ -215,7 +215,7 @@ public class DateConvert {
         String result = "";
         // A parse failure is swallowed and the method returns an empty string.
         try {
-            Date resultDate = StringToDate(s);
+            Date resultDate = stringToDate(s);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(resultDate);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -242,7 +242,7 @@ public class DateConvert {
         try {
             result = "";
             if (!"".equals(s)) {
-                Date resultDate = StringToDate(s);
+                Date resultDate = stringToDate(s);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(resultDate);
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -287,7 +287,7 @@ public class DateConvert {
         try {
             result = "";
             if (!"".equals(s)) {
-                Date resultDate = StringToDate(s);
+                Date resultDate = stringToDate(s);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(resultDate);
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -360,7 +360,7 @@ public class DateConvert {
         try {
             result = "";
             if (!"".equals(s)) {
-                Date resultDate = StringToDate(s);
+                Date resultDate = stringToDate(s);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(resultDate);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -463,7 +463,7 @@ public class DateConvert {
         try {
             result = "";
             if (!"".equals(s)) {
-                Date resultDate = StringToDate(s);
+                Date resultDate = stringToDate(s);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(resultDate);
                 int month = calendar.get(Calendar.MONTH) + 1;
@@ -483,7 +483,7 @@ public class DateConvert {
      * @return
      */
     @SuppressLint("SimpleDateFormat")
-    public Date StringToDate(String stringDate) {
+    public Date stringToDate(String stringDate) {
         // A new SimpleDateFormat is created on each call; a ParseException is printed and null is
         // returned, which later fails in the callers' Calendar.setTime.
         SimpleDateFormat format = new SimpleDateFormat(this.format);
@@ -501,12 +501,12 @@ public class DateConvert {
     /*
      * 判断传入date是否与当前日期同一周，若传入date是周日则结果取反
      */
-    public boolean isSampleWeek(String dateTime) {
-        // Takes the same-week result from SampleWeek and inverts it when getWeekDetails labels the
+    public boolean isSameWeek(String dateTime) {
+        // Takes the same-week result from sameWeek and inverts it when getWeekDetails labels the
         // date 周日, so a Sunday in the current Calendar week reports false and a Sunday outside it
         // reports true.
         String dateDetails = getWeekDetails(dateTime);
-        boolean isTrue = SampleWeek(dateTime);
+        boolean isTrue = sameWeek(dateTime);
         if ("周日".equals(dateDetails)) {
             if (isTrue) {
                 isTrue = false;
@@ -518,7 +518,7 @@ public class DateConvert {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public boolean SampleWeek(String oldTime) {
+    public boolean sameWeek(String oldTime) {
         // True only when the date has the same year and the same Calendar.WEEK_OF_YEAR as now,
         // under the default Calendar's week rules; a week that spans a year boundary counts as
         // different because the years differ. The local oldDate hides the static field and leaves
@@ -526,7 +526,7 @@ public class DateConvert {
         // reaches the caller.
         boolean result = false;
         Date newDate = new Date();
-        Date oldDate = StringToDate(oldTime);
+        Date oldDate = stringToDate(oldTime);
         Calendar newCalendar = Calendar.getInstance();
         newCalendar.setTime(newDate);
         Calendar oldCalendar = Calendar.getInstance();

@@ -239,7 +239,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
             if (isCancelled()) {//如果在执行前被取消了
                 return false;
             }
-            call = mService.getCommunityLi(uid, MyApplication.getInstance().getLanguage(), productId, mid, String.valueOf(PER_PAGE_NUM), TYPE, String.valueOf(communityCategory.getBoardID()), null);
+            call = mService.getCommunityList(uid, MyApplication.getInstance().getLanguage(), productId, mid, String.valueOf(PER_PAGE_NUM), TYPE, String.valueOf(communityCategory.getBoardID()), null);
             if (isCancelled()) {//如果在执行前被取消了
                 return false;
             }

@@ -451,7 +451,7 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 			if (isCancelled()) {
 				return false;
 			}
-			call = mService.getCommunityLi(Utils
+			call = mService.getCommunityList(Utils
 					.getUid(getBaseContext()), MyApplication
 					.getInstance().getLanguage(), productId, mid,
 					PER_PAGE_NUM + "", "0", null, searchStr);

@@ -326,7 +326,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 			if (isCancelled()) {
 				return false;
 			}
-			call = mService.getCommunityLi(uid, MyApplication.getInstance()
+			call = mService.getCommunityList(uid, MyApplication.getInstance()
 					.getLanguage(), productId, mid, String
 					.valueOf(PER_PAGE_NUM), TYPE, null, null);
 			if (isCancelled()) {
