@@ -79,7 +79,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 	private List<Community> tempCommunitys;
 	private GridView mCategoryGv;
 	private List<CommunityCategory> communityCategories;
-	private CommunityCategoryAdapter mCatergoryAdapter;
+	private CommunityCategoryAdapter mCategoryAdapter;
 	private getCommunityCategoryTask getCommunityCategoryTask;
 	private GetCoummunityListTask getCommunityListTask;// 获取广场列表接口
 	private ImageView voiceImg;
@@ -108,7 +108,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 						&& tempCommunityCategories.size() > 0) {
 					communityCategories.clear();
 					communityCategories.addAll(tempCommunityCategories);
-					mCatergoryAdapter.notifyDataSetChanged();
+					mCategoryAdapter.notifyDataSetChanged();
 				}
 
 				if (tempCommunitys != null && tempCommunitys.size() > 0) {
@@ -244,20 +244,20 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 		mCategoryGv = (GridView) headView.findViewById(R.id.head_gv);
 		headView.findViewById(R.id.search_lin).setOnClickListener(this);
 		communityCategories = new ArrayList<CommunityCategory>();
-		mCatergoryAdapter = new CommunityCategoryAdapter(getActivity(),
+		mCategoryAdapter = new CommunityCategoryAdapter(getActivity(),
 				communityCategories);
-		mCatergoryAdapter.setOnItemClickListener(new OnItemClickListener() {
+		mCategoryAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, int flag) {
 				CommunityCategory cc = communityCategories.get(position);
 				cc.setQuantity(0);
-				mCatergoryAdapter.notifyDataSetChanged();
+				mCategoryAdapter.notifyDataSetChanged();
 				startActivity(new Intent(getActivity(),
 						CommunityCategoryListActivity.class).putExtra(
 						"communityCategory", cc));
 			}
 		});
-		mCategoryGv.setAdapter(mCatergoryAdapter);
+		mCategoryGv.setAdapter(mCategoryAdapter);
 		mListView.addHeaderView(headView);
 	}
 
@@ -607,7 +607,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 						&& tempCommunityCategorys.size() > 0) {
 					communityCategories.clear();
 					communityCategories.addAll(tempCommunityCategorys);
-					mCatergoryAdapter.notifyDataSetChanged();
+					mCategoryAdapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -66,7 +66,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 	private ArrayAdapter<Organization> mCourseAdapter;
 	private CompleteProgressDBHelper mDbHelper;
 	private String uid;
-	private FancyTextView coutinueBtn;
+	private FancyTextView continueBtn;
 	private TextView focuseBtn;
 	private ListView coursesListView;
 	private List<Organization> organizations;
@@ -88,12 +88,12 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 0:
-				if (coutinueBtn != null) {
-					coutinueBtn.setClickable(true);
+				if (continueBtn != null) {
+					continueBtn.setClickable(true);
 					if (mStudyRecord == null) {
-						coutinueBtn.setText(R.string.word_p_start_study);
+						continueBtn.setText(R.string.word_p_start_study);
 					} else {
-						coutinueBtn.setText(R.string.word_p_keep_study);
+						continueBtn.setText(R.string.word_p_keep_study);
 					}
 				}
 				break;
@@ -203,9 +203,9 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 		level = ConfigUtil.getLevel(getActivity());
 		mDbHelper = new CompleteProgressDBHelper(getActivity());
 		uid = Utils.getUid(getActivity());
-		coutinueBtn = (FancyTextView) view
+		continueBtn = (FancyTextView) view
 				.findViewById(R.id.course_select_continue_btn);
-		coutinueBtn.setClickable(false);
+		continueBtn.setClickable(false);
 		focuseBtn = (TextView) view.findViewById(R.id.focuse_btn);
 		coursesListView = (ListView) view.findViewById(R.id.task_lv_items);
 		mTaskLin = (LinearLayout) view.findViewById(R.id.task_lin_items);
@@ -229,7 +229,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void initListener(View view) {
-		coutinueBtn.setOnClickListener(this);
+		continueBtn.setOnClickListener(this);
 		view.findViewById(R.id.topbar_right_btn).setOnClickListener(this);
 		view.findViewById(R.id.topbar_left_btn).setOnClickListener(this);
 

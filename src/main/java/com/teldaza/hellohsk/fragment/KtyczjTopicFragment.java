@@ -60,7 +60,7 @@ import java.util.HashMap;
 public class KtyczjTopicFragment extends CompositionBaseFragment {
 
 	private KtyczjTopic topic;
-	private EditText refAnserEdit;
+	private EditText refAnswerEdit;
 	/**
 	 * Index of this page in the pager. It is compared with the parent's current item so that only
 	 * the visible page changes the menu or opens prompts.
@@ -167,9 +167,9 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 
 		final String topicId = topic.getOid();
 
-		refAnserEdit = (EditText) view.findViewById(R.id.write_content);
-		refAnserEdit.setHint(R.string.topic_title_max);
-		refAnserEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
+		refAnswerEdit = (EditText) view.findViewById(R.id.write_content);
+		refAnswerEdit.setHint(R.string.topic_title_max);
+		refAnswerEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				160) });
 		mDialog = new HsDialog(getActivity(), R.style.pop_dialog,
 				getString(R.string.submission), false, false);
@@ -178,7 +178,7 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String content = refAnserEdit.getText().toString();
+				String content = refAnswerEdit.getText().toString();
 				// Non-empty text is saved. Empty text is still saved, clearing the draft, when an
 				// earlier draft exists. Only when both are empty is the user told that content is
 				// required.
@@ -205,7 +205,7 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 			public void onClick(View v) {
 				// Unlike saving, submission trims the text and stores it in the field for later
 				// resending.
-				content = refAnserEdit.getText().toString().trim();
+				content = refAnswerEdit.getText().toString().trim();
 				if (!TextUtils.isEmpty(content)) {
 					// With no cached status, or a true one, a code-2 status request is made and
 					// its reply arrives as handler case 2. A false status goes straight to the
@@ -231,15 +231,15 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 		// isContent marks the draft as already loaded, so the database is read only once per topic
 		// object. Later views reuse writeContent.
 		if (topic.isContent()) {
-			refAnserEdit.setText(content);
+			refAnswerEdit.setText(content);
 		} else {
 			PracticeRecordDBHelper helper = new PracticeRecordDBHelper(
 					getActivity());
-			String resu = helper.getSingleReplyWrite(topic.getOid(), uid);
+			String savedAnswer = helper.getSingleReplyWrite(topic.getOid(), uid);
 			topic.setContent(true);
-			if (!TextUtils.isEmpty(resu)) {
-				topic.setWriteContent(resu);
-				refAnserEdit.setText(resu);
+			if (!TextUtils.isEmpty(savedAnswer)) {
+				topic.setWriteContent(savedAnswer);
+				refAnswerEdit.setText(savedAnswer);
 			}
 		}
 
@@ -388,7 +388,7 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 	 * wrong = 1, merges it into the database, caches it in PRACTICE_RECORDS, and then posts
 	 * handler code 1 to close the dialog.
 	 */
-	private void saveTopicStatus(final String content, final String topidId) {
+	private void saveTopicStatus(final String content, final String topicId) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -401,7 +401,7 @@ public class KtyczjTopicFragment extends CompositionBaseFragment {
 					PracticeRecordDBHelper helper = new PracticeRecordDBHelper(
 							getActivity());
 					record.answer = content;
-					record.oid = topidId;
+					record.oid = topicId;
 					record.courseId = lessonDetailActivity.courseId;
 					record.lessonId = lessonDetailActivity.lessonId;
 					record.orgId = lessonDetailActivity.orgId;

@@ -89,7 +89,7 @@ public class PracticeResultChartFragment extends Fragment {
 		answeredTimes.setText(getResources().getString(R.string.answered_times).replace("_", total+""));
 
 		TextView accuracy = (TextView)view.findViewById(R.id.accuracy);
-		int accuracyNum = Math.round((float)(rightTimes*1.0f/total)*100);
+		int accuracyNum = Math.round((rightTimes*1.0f/total)*100);
 		accuracy.setText(getResources().getString(R.string.accuracy)+accuracyNum+ "%");
 		
 		int[] emotionAndMsg = getEmotionAndMsg(accuracyNum);	

@@ -45,7 +45,7 @@ import java.util.HashMap;
 
 public class SxtTopicFragment extends CompositionBaseFragment {
     private String content;
-    private EditText refAnserEdit;
+    private EditText refAnswerEdit;
     private EditText refAnswerTitleEdit;
     private SxtTopic topic;
     private LessonDetailActivity lessonDetailActivity;
@@ -90,9 +90,9 @@ public class SxtTopicFragment extends CompositionBaseFragment {
             }
         });
         final String topicId = topic.getOid();
-        refAnserEdit = (EditText) view.findViewById(R.id.write_content);
-        refAnserEdit.setHint(R.string.topic_content_max);
-        refAnserEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(800) });
+        refAnswerEdit = (EditText) view.findViewById(R.id.write_content);
+        refAnswerEdit.setHint(R.string.topic_content_max);
+        refAnswerEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(800) });
         refAnswerTitleEdit = (EditText) view.findViewById(R.id.write_title);
         refAnswerTitleEdit.setVisibility(View.VISIBLE);
         mDialog = new HsDialog(getActivity(), R.style.pop_dialog, getString(R.string.submission), false, false);
@@ -101,7 +101,7 @@ public class SxtTopicFragment extends CompositionBaseFragment {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content = refAnserEdit.getText().toString().trim();
+                String content = refAnswerEdit.getText().toString().trim();
                 String title = refAnswerTitleEdit.getText().toString().trim();
                 //标题作文都不为空
                 if(!TextUtils.isEmpty(content)&&!TextUtils.isEmpty(title)){
@@ -128,7 +128,7 @@ public class SxtTopicFragment extends CompositionBaseFragment {
         commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                content = refAnserEdit.getText().toString();
+                content = refAnswerEdit.getText().toString();
                 String title=refAnswerTitleEdit.getText().toString();
                 
                 if(!TextUtils.isEmpty(content)&&!TextUtils.isEmpty(title)){
@@ -157,21 +157,21 @@ public class SxtTopicFragment extends CompositionBaseFragment {
             if (!TextUtils.isEmpty(content)) {
                 String[] splits = content.split("\\(@\\)");
                 if(splits.length>1){
-                    refAnserEdit.setText(splits[1]);
+                    refAnswerEdit.setText(splits[1]);
                     refAnswerTitleEdit.setText(splits[0]);
                 }
                 
             }
         } else {
             PracticeRecordDBHelper helper = new PracticeRecordDBHelper(getActivity());
-            String resu = helper.getSingleReplyWrite(topic.getOid(), uid);
+            String savedAnswer = helper.getSingleReplyWrite(topic.getOid(), uid);
             topic.setContent(true);
-            if (!TextUtils.isEmpty(resu)) {
-                topic.setWriteContent(resu);
-                String[] resus = resu.split("\\(@\\)");
-                if(resus.length>1){
-                    refAnserEdit.setText(resus[1]);
-                    refAnswerTitleEdit.setText(resus[0]);
+            if (!TextUtils.isEmpty(savedAnswer)) {
+                topic.setWriteContent(savedAnswer);
+                String[] savedParts = savedAnswer.split("\\(@\\)");
+                if(savedParts.length>1){
+                    refAnswerEdit.setText(savedParts[1]);
+                    refAnswerTitleEdit.setText(savedParts[0]);
                 }
                 
             }
@@ -335,7 +335,7 @@ public class SxtTopicFragment extends CompositionBaseFragment {
         setMenuItemVisibility();
     }
 
-    private void saveTopicStatus(final String content, final String topidId) {
+    private void saveTopicStatus(final String content, final String topicId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -347,7 +347,7 @@ public class SxtTopicFragment extends CompositionBaseFragment {
                     }
                     PracticeRecordDBHelper helper = new PracticeRecordDBHelper(getActivity());
                     record.answer = content;
-                    record.oid = topidId;
+                    record.oid = topicId;
                     record.courseId = lessonDetailActivity.courseId;
                     record.lessonId = lessonDetailActivity.lessonId;
                     record.orgId = lessonDetailActivity.orgId;

@@ -52,7 +52,7 @@ import java.util.HashMap;
 @SuppressLint("HandlerLeak") public class XdwTopicFragment extends CompositionBaseFragment {
 
     private XdwTopic topic;
-    private EditText refAnserEdit;
+    private EditText refAnswerEdit;
 
     private String content;
     private ReplyService replyService;
@@ -104,14 +104,14 @@ import java.util.HashMap;
             mainContainer.addView(words, 2);
         }
         final String topicId = topic.getOid();
-        refAnserEdit = (EditText) view.findViewById(R.id.write_content);
-        refAnserEdit.setHint(R.string.topic_title_max);
-        refAnserEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(160)});
+        refAnswerEdit = (EditText) view.findViewById(R.id.write_content);
+        refAnswerEdit.setHint(R.string.topic_title_max);
+        refAnswerEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(160)});
         Button saveBtn = (Button) view.findViewById(R.id.write_save);
         saveBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content = refAnserEdit.getText().toString();
+                String content = refAnswerEdit.getText().toString();
                 if (!TextUtils.isEmpty(content)) {
                     mDialog = new HsDialog(getActivity(), R.style.pop_dialog, "", false, false);
                     mDialog.show();
@@ -134,7 +134,7 @@ import java.util.HashMap;
 
             @Override
             public void onClick(View v) {
-                content = refAnserEdit.getText().toString().trim();
+                content = refAnswerEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(content)) {
                     if (mHelpResult == null || mHelpResult.isStatus()) {
                         // 输入法消失
@@ -154,14 +154,14 @@ import java.util.HashMap;
         String content = topic.getWriteContent();
         if (!topic.isContent()) {
             PracticeRecordDBHelper helper = new PracticeRecordDBHelper(getActivity());
-            String resu = helper.getSingleReplyWrite(topic.getOid(), uid);
+            String savedAnswer = helper.getSingleReplyWrite(topic.getOid(), uid);
             topic.setContent(true);
-            if (!TextUtils.isEmpty(resu)) {
-                topic.setWriteContent(resu);
-                refAnserEdit.setText(resu);
+            if (!TextUtils.isEmpty(savedAnswer)) {
+                topic.setWriteContent(savedAnswer);
+                refAnswerEdit.setText(savedAnswer);
             }
         } else {
-            refAnserEdit.setText(content);
+            refAnswerEdit.setText(content);
         }
         mHelpResult = Constants.topicHelpResults.get(topic.getOid());
         if (mHelpResult == null) {
@@ -273,7 +273,7 @@ import java.util.HashMap;
         setMenuItemVisibility();
     }
 
-    private void saveTopicStatus(final String content, final String topidId) {
+    private void saveTopicStatus(final String content, final String topicId) {
         new Thread(new Runnable() {
             @Override public void run() {
                 if (getActivity() != null) {
@@ -284,7 +284,7 @@ import java.util.HashMap;
                     }
                     PracticeRecordDBHelper helper = new PracticeRecordDBHelper(getActivity());
                     record.answer = content;
-                    record.oid = topidId;
+                    record.oid = topicId;
                     record.courseId = lessonDetailActivity.courseId;
                     record.lessonId = lessonDetailActivity.lessonId;
                     record.orgId = lessonDetailActivity.orgId;
