@@ -118,7 +118,7 @@ public class CommunityService {
 
     public Call getOkSendCommunity(String uid, String language, String productId,
                                    String title, String content, String imgStr,
-                                   String posted, String boarderId, String audioStr, String during) {
+                                   String posted, String boardId, String audioStr, String during) {
         try {
             String apkey = MD5Utils.getMD5(uid + productId + "YOUR_API_SALT").toUpperCase();
             RequestBody requestBody = new FormEncodingBuilder()
@@ -132,7 +132,7 @@ public class CommunityService {
                     .add("picture", imgStr)
                     .add("audio", audioStr)
                     .add("thumbnail", "")
-                    .add("borderID", boarderId)
+                    .add("borderID", boardId)
                     .add("duration", during)
                     .build();
             Request request = new Request.Builder()

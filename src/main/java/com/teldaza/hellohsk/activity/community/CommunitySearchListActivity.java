@@ -371,16 +371,16 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 		}
 	};
 
-	public void playAudio(String obj) {
+	public void playAudio(String fileName) {
 		if (mBound) {
-			audioPlayerService.playAudio(obj);
+			audioPlayerService.playAudio(fileName);
 			playerState = 0;
 		}
 	}
 
-	public void playAudio(String obj, Long lastSeekressPosition) {
+	public void playAudio(String fileName, Long delay) {
 		if (mBound) {
-			audioPlayerService.playAudio(obj, lastSeekressPosition);
+			audioPlayerService.playAudio(fileName, delay);
 			playerState = 0;
 		}
 	}

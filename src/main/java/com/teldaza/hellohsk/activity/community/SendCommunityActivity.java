@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SendCommunityActivity extends BaseActionbarActivity implements View.OnClickListener {
 	private static final int PICK_PICTURE = 1;
-	private String borderID;
+	private String boardID;
 	private String picture = "";
 	private long voiceSeconds;
 	private VoiceRecorder voiceRecorder;
@@ -51,15 +51,15 @@ public class SendCommunityActivity extends BaseActionbarActivity implements View
 		setContentView(R.layout.activity_send_community);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.send_community);
-		borderID = getIntent().getStringExtra("borderID");
+		boardID = getIntent().getStringExtra("borderID");
 		voiceRecorder = new VoiceRecorder(new Handler());
 		voiceRecorder.setCopies(100);
-		findViewById(R.id.send_board).setVisibility(borderID == null ? View.VISIBLE : View.GONE);
+		findViewById(R.id.send_board).setVisibility(boardID == null ? View.VISIBLE : View.GONE);
 		findViewById(R.id.send_board).setOnClickListener(this);
 		findViewById(R.id.send_picture).setOnClickListener(this);
 		findViewById(R.id.send_voice).setOnClickListener(this);
 		findViewById(R.id.send_btn).setOnClickListener(this);
-		if (borderID == null) {
+		if (boardID == null) {
 			new GetBoardsTask().execute();
 		}
 	}
@@ -102,7 +102,7 @@ public class SendCommunityActivity extends BaseActionbarActivity implements View
 		new AlertDialog.Builder(this).setItems(titles, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				borderID = String.valueOf(boards.get(which).getBoardID());
+				boardID = String.valueOf(boards.get(which).getBoardID());
 				((TextView) findViewById(R.id.send_board)).setText(boards.get(which).getTitle());
 			}
 		}).show();
@@ -144,7 +144,7 @@ public class SendCommunityActivity extends BaseActionbarActivity implements View
 			UIUtils.showToast(this, getString(R.string.title_not_null), Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(content)) {
 			UIUtils.showToast(this, getString(R.string.content_not_null), Toast.LENGTH_SHORT);
-		} else if (borderID == null) {
+		} else if (boardID == null) {
 			UIUtils.showToast(this, getString(R.string.send_board), Toast.LENGTH_SHORT);
 		} else {
 			if (voiceRecorder.isRecording()) {
@@ -188,7 +188,7 @@ public class SendCommunityActivity extends BaseActionbarActivity implements View
 			MyApplication app = MyApplication.getInstance();
 			return HttpUtils.getResult(BaseBean.class, new CommunityService().getOkSendCommunity(
 					Utils.getUid(SendCommunityActivity.this), app.getLanguage(), app.getProductId(), title, content,
-					picture, String.valueOf(Utils.getTimestamp()), borderID, audio, String.valueOf(voiceSeconds)));
+					picture, String.valueOf(Utils.getTimestamp()), boardID, audio, String.valueOf(voiceSeconds)));
 		}
 
 		@Override

@@ -138,18 +138,18 @@ public class StartPageActivity extends BaseActivity implements Actions {
 	private void setLanguage() {
 		//获取版本语言
 		SharedPreferences sharedPreferences = getSharedPreferences("M_PREFERENCES",Context.MODE_PRIVATE);
-		String versionLng = sharedPreferences.getString("SYSTEM_LANGUAGE", null);
-		if(!TextUtils.isEmpty(versionLng)) {
-			if(!versionLng.equals(Locale.getDefault().getLanguage())){//获取当前系统语言
+		String systemLanguage = sharedPreferences.getString("SYSTEM_LANGUAGE", null);
+		if(!TextUtils.isEmpty(systemLanguage)) {
+			if(!systemLanguage.equals(Locale.getDefault().getLanguage())){//获取当前系统语言
 				//修改语言
 				Configuration config = getResources().getConfiguration();
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				config.locale = Locale.ENGLISH;
-				if("ja".equals(versionLng)) {
+				if("ja".equals(systemLanguage)) {
 					config.locale = Locale.JAPANESE;
-				} else if("ko".equals(versionLng)) {
+				} else if("ko".equals(systemLanguage)) {
 					config.locale = Locale.KOREAN;
-				} else if("zh".equals(versionLng)) {
+				} else if("zh".equals(systemLanguage)) {
 					config.locale = Locale.CHINESE;
 				}
 				getResources().updateConfiguration(config, dm);
