@@ -85,7 +85,7 @@ public class CommunityAdapter extends BaseAdapter {
 			holder.mPraiseCount = (TextView)convertView.findViewById(R.id.msg_zan_num);
 			holder.mCommentCount = (TextView)convertView.findViewById(R.id.msg_comment_num);
 			holder.mImg = (ImageView)convertView.findViewById(R.id.msg_img);
-			holder.mBottonLine = (TextView)convertView.findViewById(R.id.item_bottom);
+			holder.mBottomLine = (TextView)convertView.findViewById(R.id.item_bottom);
 			holder.voiceFL = (FrameLayout)convertView.findViewById(R.id.voice_lin);
 			holder.voiceTimeTv = (TextView)convertView.findViewById(R.id.voice_time_txt);
 			holder.voiceImg = (ImageView)convertView.findViewById(R.id.voice_img);
@@ -172,9 +172,9 @@ public class CommunityAdapter extends BaseAdapter {
 			
 		}
 		if (position == getCount()-1) {
-			holder.mBottonLine.setVisibility(View.GONE);
+			holder.mBottomLine.setVisibility(View.GONE);
 		}else {
-			holder.mBottonLine.setVisibility(View.VISIBLE);
+			holder.mBottomLine.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
@@ -188,7 +188,7 @@ public class CommunityAdapter extends BaseAdapter {
 		TextView mPraiseCount;
 		TextView mCommentCount;
 		ImageView mImg;
-		TextView mBottonLine;
+		TextView mBottomLine;
 		//voice
 		FrameLayout voiceFL;
 		TextView voiceTimeTv;

@@ -50,17 +50,17 @@ public class Utils {
 
 	public static void setLanguage(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("M_PREFERENCES", Context.MODE_PRIVATE);
-		String versionLng = sp.getString("SYSTEM_LANGUAGE", null);
-		if (!TextUtils.isEmpty(versionLng)) {
+		String systemLanguage = sp.getString("SYSTEM_LANGUAGE", null);
+		if (!TextUtils.isEmpty(systemLanguage)) {
 			Resources res = context.getResources();
 			Configuration config = res.getConfiguration();
 			DisplayMetrics dm = res.getDisplayMetrics();
 			config.locale = Locale.ENGLISH;
-			if ("ja".equals(versionLng)) {
+			if ("ja".equals(systemLanguage)) {
 				config.locale = Locale.JAPANESE;
-			} else if ("ko".equals(versionLng)) {
+			} else if ("ko".equals(systemLanguage)) {
 				config.locale = Locale.KOREAN;
-			} else if ("zh".equals(versionLng)) {
+			} else if ("zh".equals(systemLanguage)) {
 				config.locale = Locale.CHINESE;
 			}
 			res.updateConfiguration(config, dm);
