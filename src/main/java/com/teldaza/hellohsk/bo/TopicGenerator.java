@@ -5,6 +5,7 @@ import android.content.Context;
 import com.teldaza.hellohsk.db.TopicDBHelper;
 import com.teldaza.hellohsk.pojo.Topic;
 import com.teldaza.hellohsk.pojo.TopicForDB;
+import com.teldaza.hellohsk.utils.Utils;
 import com.teldaza.hellohsk.utils.XmlDataReader;
 
 import java.io.ByteArrayInputStream;
@@ -33,7 +34,7 @@ public class TopicGenerator {
 		List<Topic> list = new ArrayList<Topic>();
 		if (isSaved || elements == null) {
 			TopicDBHelper topicDB = new TopicDBHelper(context);
-			groupId = topicCount <= 35 ? 0 : groupId;
+			groupId = topicCount <= Utils.MAX_TOPICS_WITHOUT_GROUP ? 0 : groupId;
 			List<TopicForDB> topicList = topicDB.queryTopics(lessonId, groupId);
 			if(null != topicList && topicList.size()!=0 ){
 				StringBuffer sb = new StringBuffer();
@@ -49,12 +50,12 @@ public class TopicGenerator {
 			}
 		} else {
 			if (elements != null) {
-				int rightCount = 20;
+				int rightCount = Utils.TOPICS_PER_GROUP;
 				int count = elements.size();
-				if (count <= 35) {// all
+				if (count <= Utils.MAX_TOPICS_WITHOUT_GROUP) {// all
 					rightCount = count;
 				} else {
-					rightCount = 20;
+					rightCount = Utils.TOPICS_PER_GROUP;
 				}
 				list = XmlDataReader.genTopics(elements, rightCount);
 			}

@@ -100,7 +100,7 @@ public class TopicDBHelper {
             for (TopicForDB topic : topics) {
                 insertSingleTopic(topic);
             }
-            if (topics.size() > 35) {
+            if (topics.size() > Utils.MAX_TOPICS_WITHOUT_GROUP) {
                 int groupId = 1;
                 int totalGroupNum = Utils.getGroupCount(topics.size());
                 int i = 1;
@@ -115,7 +115,7 @@ public class TopicDBHelper {
                         TopicGroup tg = new TopicGroup(Integer.parseInt(t.oid), lessonId, groupId);
                         insertTopic(tg);
                     }
-                    if (i % 20 == 0 && groupId < totalGroupNum)
+                    if (i % Utils.TOPICS_PER_GROUP == 0 && groupId < totalGroupNum)
                         groupId++;
                     i++;
                 }

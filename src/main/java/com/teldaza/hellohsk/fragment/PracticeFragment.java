@@ -128,7 +128,7 @@ public class PracticeFragment extends Fragment implements ReplyService {
         }
 
         topics = TopicGenerator.getTopics(getActivity(), lessonDetailActivity.lessonId,
-                lessonDetailActivity.countOfTopics > 35 ? lessonDetailActivity.curGroupId : 0,
+                lessonDetailActivity.countOfTopics > Utils.MAX_TOPICS_WITHOUT_GROUP ? lessonDetailActivity.curGroupId : 0,
                 lessonDetailActivity.countOfTopics, isSaved, elements);
         replyRecords = new ReplyRecord[topics.size()];
         initMenuItemVisibility();
@@ -278,7 +278,7 @@ public class PracticeFragment extends Fragment implements ReplyService {
                 }
             }
         });
-        if (lessonDetailActivity.countOfTopics > 35) {
+        if (lessonDetailActivity.countOfTopics > Utils.MAX_TOPICS_WITHOUT_GROUP) {
             View popupView = inflater.inflate(R.layout.topic_group_pop, null);
             FlowLayout containerView = (FlowLayout) popupView.findViewById(R.id.topic_group_container);
             float density = Utils.getDensity(getActivity());
@@ -291,9 +291,9 @@ public class PracticeFragment extends Fragment implements ReplyService {
                 groupItem.setTag(R.id.tag_two, i + 1);
                 groupItem.setLayoutParams(lp);
                 StringBuffer text = new StringBuffer();
-                text.append(i * 20 + 1)
+                text.append(i * Utils.TOPICS_PER_GROUP + 1)
                         .append("-")
-                        .append((i < (groupCount - 1)) ? ((i + 1) * 20) : lessonDetailActivity.countOfTopics);
+                        .append((i < (groupCount - 1)) ? ((i + 1) * Utils.TOPICS_PER_GROUP) : lessonDetailActivity.countOfTopics);
                 groupItem.setText(text.toString());
                 groupItem.setTextSize(fontSizeInPx);
                 groupItem.setRoundWidth(8.0F);
@@ -328,7 +328,7 @@ public class PracticeFragment extends Fragment implements ReplyService {
             }
         }
 
-        menuItemsVisibility.put(R.id.action_group, (lessonDetailActivity.countOfTopics > 35));
+        menuItemsVisibility.put(R.id.action_group, (lessonDetailActivity.countOfTopics > Utils.MAX_TOPICS_WITHOUT_GROUP));
         getActivity().supportInvalidateOptionsMenu();
     }
 

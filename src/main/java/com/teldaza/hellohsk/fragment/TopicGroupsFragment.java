@@ -55,8 +55,8 @@ public class TopicGroupsFragment extends DialogFragment {
 			groupItem.setLayoutParams(lp);
 
 			StringBuffer text = new StringBuffer();
-			text.append(i * 20 + 1).append("-")
-					.append(i < groupCount - 1 ? (i + 1) * 20 : topicCount);
+			text.append(i * Utils.TOPICS_PER_GROUP + 1).append("-")
+					.append(i < groupCount - 1 ? (i + 1) * Utils.TOPICS_PER_GROUP : topicCount);
 			groupItem.setText(text.toString());
 			groupItem.setTextSize(fontSizeInPx);
 			groupItem.setOnClickListener(new View.OnClickListener() {

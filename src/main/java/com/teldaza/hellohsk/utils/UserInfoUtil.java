@@ -17,7 +17,7 @@ public class UserInfoUtil {
 
     private UserInfoUtil(Context ctx) {
 
-        settings = ctx.getSharedPreferences("user_info", 0);
+        settings = ctx.getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
     public static UserInfoUtil getInstance(Context ctx) {

@@ -34,8 +34,8 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 public class Utils {
-	private static final int TOPICS_PER_GROUP = 20;
-	private static final int MAX_TOPICS_WITHOUT_GROUP = 35;
+	public static final int TOPICS_PER_GROUP = 20;
+	public static final int MAX_TOPICS_WITHOUT_GROUP = 35;
 	private static final String[] LESSON_FILES = { "introduction.xml", "practice.xml" };
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 
