@@ -24,7 +24,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.teldaza.hellohsk.R;
 import com.teldaza.hellohsk.activity.frame.BaseActionbarActivity;
@@ -57,7 +56,7 @@ public class LessonDetailActivity extends BaseActionbarActivity {
 	private ActionBar actionBar;
 	private TabHost mTabHost;
 	public boolean isTipDialogShowedUp = false;
-	private Fragment currentFragmnet;
+	private Fragment currentFragment;
 	private Fragment introFragment;
 	private Fragment wordsFragment;
 	private Fragment phraseFragment;
@@ -152,18 +151,18 @@ public class LessonDetailActivity extends BaseActionbarActivity {
 
 			@Override
 			public void onTabChanged(String tabId) {
-				Fragment fregment = null;
+				Fragment fragment = null;
 				 if (TextUtils.equals(tabId, "0")) {
-					fregment = introFragment;
+					fragment = introFragment;
 				} else if (TextUtils.equals(tabId, "1")) {
-					fregment = wordsFragment;
+					fragment = wordsFragment;
 				} else if (TextUtils.equals(tabId, "2")) {
-					fregment = phraseFragment;
+					fragment = phraseFragment;
 				} else {
-					fregment = practiceFragment;
+					fragment = practiceFragment;
 				}
 
-				alterTabFragment(fregment);
+				alterTabFragment(fragment);
 			}
 		});
 
@@ -171,15 +170,15 @@ public class LessonDetailActivity extends BaseActionbarActivity {
 		initProgressData();
 	}
 
-	private void alterTabFragment(Fragment fregment) {
+	private void alterTabFragment(Fragment fragment) {
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
-		ft.replace(android.R.id.tabcontent, fregment);
+		ft.replace(android.R.id.tabcontent, fragment);
 		ft.commit();
-		if (currentFragmnet != null) {
-			ft.remove(currentFragmnet);
+		if (currentFragment != null) {
+			ft.remove(currentFragment);
 		}
-		currentFragmnet = fregment;
+		currentFragment = fragment;
 	}
 
 	private void initProgressData() {
@@ -268,12 +267,11 @@ public class LessonDetailActivity extends BaseActionbarActivity {
 
 	public void showCheckResultBar(View v) {
 		if (!Constants.PRACTICE_RECORDS.isEmpty())
-			((TextView) findViewById(R.id.check_result))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.check_result).setVisibility(View.VISIBLE);
 	}
 
 	public void hideCheckResultBar(View v) {
-		((TextView) findViewById(R.id.check_result)).setVisibility(View.GONE);
+		findViewById(R.id.check_result).setVisibility(View.GONE);
 	}
 
 	public void showResultChart(View v) {

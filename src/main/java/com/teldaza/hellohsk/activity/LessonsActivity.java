@@ -140,8 +140,8 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
                 final Lesson lesson = course.getLessons().get(lessonIndex);
                 StringBuffer folder = new StringBuffer(orgId).append(File.separator).append(course.getOid())
                         .append(File.separator).append(lesson.getOid());
-                final String folderPath = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath()
-                        .toString()).append("/hsChinese/hsk4/").append(folder).append(File.separator).toString();
+                final String folderPath = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath())
+                        .append("/hsChinese/hsk4/").append(folder).append(File.separator).toString();
 
                 File lessonFolder = new File(folderPath);
                 if (lessonFolder.exists()) {
@@ -178,7 +178,7 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
     }
 
     private void downloadAndShow() {
-        destination = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath().toString())
+        destination = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath())
                 .append("/hsChinese/hsk4/").append(folder).append(File.separator).toString();
         File directory = new File(destination);
         if (directory.exists() && !Utils.needDownload(directory.list())) {
@@ -381,7 +381,7 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
         Course course = courses.get(cIndex);
         Lesson lesson = course.getLessons().get(lIndex);
 
-        ((Lesson) courses.get(cIndex).getLessons().get(lIndex)).setStatus(1);
+        courses.get(cIndex).getLessons().get(lIndex).setStatus(1);
 
         MyApplication myApp = (MyApplication) getApplicationContext();
         myApp.setDestination(destination);
@@ -427,8 +427,7 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
             @Override
             public void run() {
                 tempCourses = XmlDataReader.getCourses(getBaseContext(), orgId);
-                StringBuffer strPath = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath()
-                        .toString());
+                StringBuffer strPath = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath());
                 strPath.append("/hsChinese/hsk4/").append(orgId).append(File.separator);
 
                 CompleteProgressDBHelper mDb = new CompleteProgressDBHelper(getBaseContext());
@@ -529,7 +528,7 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
             mLoadingLin.setVisibility(View.GONE);
             if (lessonAttrs != null && lessonAttrs.size() > 0) {
                 getData();
-                SynchPracticeRecord();
+                synchPracticeRecord();
             } else {
                 mLoadingLin.setVisibility(View.VISIBLE);
                 UIUtils.showToast(getBaseContext(), getString(R.string.error_network_unavailable),
@@ -582,14 +581,14 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
                 // Get local data and show
                 int flag = intent.getIntExtra("flag", 1);
                 String courseId = intent.getStringExtra("courseId");
-                GetLocalCPTask lcpTast = new GetLocalCPTask(LessonsActivity.this, flag, new ArrayList<Course>(courses),
+                GetLocalCPTask lcpTask = new GetLocalCPTask(LessonsActivity.this, flag, new ArrayList<Course>(courses),
                         lessonAttrs);
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        lcpTast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new CompleteProgress(orgId, courseId,
+                        lcpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new CompleteProgress(orgId, courseId,
                                 null));
                     } else {
-                        lcpTast.execute(new CompleteProgress(orgId, courseId, null));
+                        lcpTask.execute(new CompleteProgress(orgId, courseId, null));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -821,7 +820,7 @@ public class LessonsActivity extends BaseActionbarActivity implements SyncProgre
     /**
      * Synchronous practice Record
      */
-    private void SynchPracticeRecord() {
+    private void synchPracticeRecord() {
         SynchPracticeRecordTask recordTask = new SynchPracticeRecordTask(this, new PracticeRecord(orgId, null), true,
                 1);
 

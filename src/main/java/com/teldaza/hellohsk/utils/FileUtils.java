@@ -71,7 +71,7 @@ public class FileUtils {
     public void createNoMediaFile(String destination) {
         if (destination == null) {
             // A null destination falls back to the teldaZa/hsk4 folder on external storage.
-            StringBuffer strBuff = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath().toString());
+            StringBuffer strBuff = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath());
             strBuff.append("/hsChinese/hsk4/").append(File.separator);
             destination = strBuff.toString();
         }
