@@ -34,7 +34,7 @@ public class LessonArrayAdapter extends ArrayAdapter<Lesson> {
 	 * Minimum horizontal travel, in the touch event's pixel coordinates, for a lift to count as a
 	 * swipe.
 	 */
-	static final int min = 28;
+	static final int MIN_SWIPE_DISTANCE = 28;
 
 	private String parentFolder;
 	private List<String> folders;
@@ -96,7 +96,7 @@ public class LessonArrayAdapter extends ArrayAdapter<Lesson> {
 						historicY = event.getY();
 						break;
 					case MotionEvent.ACTION_UP:
-						if (downloadAlready && Math.abs(event.getX() - historicX) > min) {
+						if (downloadAlready && Math.abs(event.getX() - historicX) > MIN_SWIPE_DISTANCE) {
 							slideAnimation(v);
 							isSlide = true;
 						}

@@ -41,46 +41,46 @@ public class LessonsItemAdapter extends ArrayAdapter<Lesson> {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder _holder;
+		ViewHolder holder;
 		if (convertView == null) {
-			_holder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_lessons_adapter, null);
-			_holder.mProgressBar = (RoundProgressBar) convertView.findViewById(R.id.lessons_progress);
-			_holder.mPgTv = (TextView) convertView.findViewById(R.id.lesson_progress_prec);
-			_holder.mCnName = (TextView) convertView.findViewById(R.id.lesson_cn_name);
-			_holder.mEnName = (TextView) convertView.findViewById(R.id.lesson_en_name);
-			_holder.mDownLoadFlag = (TextView) convertView.findViewById(R.id.lesson_progress_download);
-			_holder.mProgressRel = (RelativeLayout) convertView.findViewById(R.id.roundp_rel);
+			holder.mProgressBar = (RoundProgressBar) convertView.findViewById(R.id.lessons_progress);
+			holder.mPgTv = (TextView) convertView.findViewById(R.id.lesson_progress_prec);
+			holder.mCnName = (TextView) convertView.findViewById(R.id.lesson_cn_name);
+			holder.mEnName = (TextView) convertView.findViewById(R.id.lesson_en_name);
+			holder.mDownLoadFlag = (TextView) convertView.findViewById(R.id.lesson_progress_download);
+			holder.mProgressRel = (RelativeLayout) convertView.findViewById(R.id.roundp_rel);
 			// The square ring size is fixed for the adapter's lifetime, so it is applied only when
 			// a cell is first inflated; recycled cells already carry it.
-			_holder.mProgressRel.setLayoutParams(new LinearLayout.LayoutParams(roundProgressWidth, roundProgressWidth));			
-			convertView.setTag(_holder);
+			holder.mProgressRel.setLayoutParams(new LinearLayout.LayoutParams(roundProgressWidth, roundProgressWidth));			
+			convertView.setTag(holder);
 		} else {
-			_holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		Lesson lesson = getItem(position);
 		if (lesson != null) {
-			_holder.mCnName.setText(lesson.getName());
+			holder.mCnName.setText(lesson.getName());
 			String secondLang = Utils.getSecondLang(getContext(), lesson);
-			_holder.mEnName.setText(secondLang);
+			holder.mEnName.setText(secondLang);
 			// getTotal is used as the percentage as it is, with no clamping or rounding.
 			int prec = lesson.getTotal();
-			_holder.mProgressBar.setProgress(prec);
-			_holder.mPgTv.setText(prec + "%");
+			holder.mProgressBar.setProgress(prec);
+			holder.mPgTv.setText(prec + "%");
 			//if it's vip lesson
 			if(lesson.getFree()==0 && !unlock){
-				_holder.mDownLoadFlag.setBackgroundResource(R.drawable.lesson_vip_bg);
-				_holder.mDownLoadFlag.setVisibility(View.VISIBLE);
-				_holder.mPgTv.setVisibility(View.GONE);
+				holder.mDownLoadFlag.setBackgroundResource(R.drawable.lesson_vip_bg);
+				holder.mDownLoadFlag.setVisibility(View.VISIBLE);
+				holder.mPgTv.setVisibility(View.GONE);
 			}else {
 				//it's download already
 				if (lesson.getStatus() == 1) {
-					_holder.mDownLoadFlag.setVisibility(View.GONE);
-					_holder.mPgTv.setVisibility(View.VISIBLE);
+					holder.mDownLoadFlag.setVisibility(View.GONE);
+					holder.mPgTv.setVisibility(View.VISIBLE);
 				}else{
-					_holder.mDownLoadFlag.setBackgroundResource(R.drawable.ic_download);
-					_holder.mDownLoadFlag.setVisibility(View.VISIBLE);
-					_holder.mPgTv.setVisibility(View.GONE);
+					holder.mDownLoadFlag.setBackgroundResource(R.drawable.ic_download);
+					holder.mDownLoadFlag.setVisibility(View.VISIBLE);
+					holder.mPgTv.setVisibility(View.GONE);
 				}
 			}
 		}

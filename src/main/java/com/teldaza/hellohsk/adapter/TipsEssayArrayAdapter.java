@@ -47,7 +47,6 @@ public class TipsEssayArrayAdapter extends ArrayAdapter<ChoiceTopic> {
         if (itemHolder == null)
             return convertView;
         else {
-            itemHolder = (ItemHolder) convertView.getTag();
             itemHolder.subjectOrder.setText((position + 1) + ".");
             itemHolder.subjectOrder.setTag(desti + choiceTopic.getTopicBody().getAudio());
             itemHolder.subjectOrder.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,6 @@ public class TipsSingleTopicAdapter extends ArrayAdapter<ChoiceTopic> {
         if (itemHolder == null)
             return convertView;
         else {
-            itemHolder = (ItemHolder) convertView.getTag();
             itemHolder.subjectOrder.setText((position + 1) + ".");
             String text = choiceTopic.getTopicBody().getText();
             itemHolder.subjectText.setText(text.replaceAll("\\[.*\\]", "( )").replaceAll("\\|", "\n"));
