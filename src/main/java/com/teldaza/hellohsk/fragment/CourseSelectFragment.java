@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teldaza.hellohsk.R;
 import com.teldaza.hellohsk.activity.LessonsActivity;
@@ -150,7 +151,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 						}
 					}
 					UIUtils.showToast(getActivity(), balanceBean.getMessage(),
-							0);
+							Toast.LENGTH_SHORT);
 				} else {
 					if (mDialog != null) {
 						mDialog.dismiss();
@@ -159,7 +160,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 					if (balanceBean != null) {
 						toastMsg = balanceBean.getMessage();
 					}
-					UIUtils.showToast(getActivity(), toastMsg, 0);
+					UIUtils.showToast(getActivity(), toastMsg, Toast.LENGTH_SHORT);
 				}
 				break;
 			}
@@ -496,7 +497,7 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 				startActivity(shopCartIntent);
 			} else {
 				UIUtils.showToast(getActivity(),
-						getString(R.string.error_network_unavailable), 0);
+						getString(R.string.error_network_unavailable), Toast.LENGTH_SHORT);
 			}
 
 		} else if (viewId == R.id.topbar_left_btn) {

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teldaza.hellohsk.R;
 import com.teldaza.hellohsk.activity.LessonDetailActivity;
@@ -116,10 +117,10 @@ public class SxtTopicFragment extends CompositionBaseFragment {
                     saveTopicStatus(content, topicId);
                     //如果作文为空则提示内容不能为空
                 }else if(TextUtils.isEmpty(content)){
-                    UIUtils.showToast(getActivity(), getString(R.string.content_not_null), 0);
+                    UIUtils.showToast(getActivity(), getString(R.string.content_not_null), Toast.LENGTH_SHORT);
                     //如果标题为空则提示标题不能为空
                 }else{
-                    UIUtils.showToast(getActivity(), getString(R.string.title_not_null), 0);
+                    UIUtils.showToast(getActivity(), getString(R.string.title_not_null), Toast.LENGTH_SHORT);
                 }
 
             }
@@ -143,10 +144,10 @@ public class SxtTopicFragment extends CompositionBaseFragment {
                         getTopicStatus(2, content, topic.getOid());
                     }
                 }else if(TextUtils.isEmpty(content)){
-                    UIUtils.showToast(getActivity(), getString(R.string.content_not_null), 0);
+                    UIUtils.showToast(getActivity(), getString(R.string.content_not_null), Toast.LENGTH_SHORT);
                     //如果标题为空则提示标题不能为空
                 }else{
-                    UIUtils.showToast(getActivity(), getString(R.string.title_not_null), 0);
+                    UIUtils.showToast(getActivity(), getString(R.string.title_not_null), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -261,7 +262,7 @@ public class SxtTopicFragment extends CompositionBaseFragment {
                 if (success) {
                     mHelpResult.setStatus(false);
                     setMenuItemVisibility();
-                    UIUtils.showToast(getActivity(), getString(R.string.buy_success), 0);
+                    UIUtils.showToast(getActivity(), getString(R.string.buy_success), Toast.LENGTH_SHORT);
                     ReplyRecord replyR = (ReplyRecord) result.get("replyRecord");
 
                     if (replyService != null) {
@@ -269,10 +270,10 @@ public class SxtTopicFragment extends CompositionBaseFragment {
                     }
 
                 } else {
-                    UIUtils.showToast(getActivity(), (String) result.get("Message"), 0);
+                    UIUtils.showToast(getActivity(), (String) result.get("Message"), Toast.LENGTH_SHORT);
                 }
             } else {
-                UIUtils.showToast(getActivity(), getString(R.string.error_network_unavailable), 0);
+                UIUtils.showToast(getActivity(), getString(R.string.error_network_unavailable), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -299,7 +300,7 @@ public class SxtTopicFragment extends CompositionBaseFragment {
                     // 1:保存成功
                     if (mDialog != null) {
                         mDialog.dismiss();
-                        UIUtils.showToast(getActivity(), getString(R.string.save_success), 0);
+                        UIUtils.showToast(getActivity(), getString(R.string.save_success), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 2:
@@ -318,7 +319,7 @@ public class SxtTopicFragment extends CompositionBaseFragment {
                             }
                         }
                     } else {
-                        UIUtils.showToast(getActivity(), getString(R.string.error_network_unavailable), 0);
+                        UIUtils.showToast(getActivity(), getString(R.string.error_network_unavailable), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 3:
