@@ -518,9 +518,9 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 			for (int i = 0; i < size; i++) {
 				View view = inflater
 						.inflate(R.layout.item_courseselect_task, null);
-				TextView mTtl = (TextView) view
+				TextView title = (TextView) view
 						.findViewById(R.id.task_title_tv);
-				TextView mDescription = (TextView) view
+				TextView description = (TextView) view
 						.findViewById(R.id.task_description_tv);
 
 				final TextView animTxt = (TextView) view
@@ -530,11 +530,11 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 						.findViewById(R.id.task_lin);
 				lin.setTag(R.id.courses_task_id, i);
 				TaskPo taskPo = taskPos.get(i);
-				mTtl.setText(taskPo.getTitle());
+				title.setText(taskPo.getTitle());
 				TextView incomeTxt = (TextView) view
 						.findViewById(R.id.task_income);
 				incomeTxt.setText(taskPo.getIncome() + "");
-				mDescription.setText(taskPo.getDescription());
+				description.setText(taskPo.getDescription());
 
 				lin.setOnClickListener(new View.OnClickListener() {
 
@@ -572,17 +572,16 @@ public class CourseSelectFragment extends Fragment implements View.OnClickListen
 				if ("zh".equals(runningLang)) {
 					runningLang = "zh-hans";
 				}
-				GetBalanceBean mGetBalanceBean = null;
 				Call call = netWorkService.getCallToDoEveryDayTask(email,
 						runningLang, MyApplication.getInstance().getProductId(), taskPos.get(currentTaskClickIndex).getTaskID());
-				mGetBalanceBean = HttpUtils.getResult(GetBalanceBean.class,
+				GetBalanceBean balanceBean = HttpUtils.getResult(GetBalanceBean.class,
 						call);
-				if (mGetBalanceBean != null && mGetBalanceBean.isSuccess()) {
+				if (balanceBean != null && balanceBean.isSuccess()) {
 					UserInfoUtil.getInstance(getActivity()).setGoldNum(
-							Long.valueOf(mGetBalanceBean.getBalance()));
+							Long.valueOf(balanceBean.getBalance()));
 				}
 				Message message = new Message();
-				message.obj = mGetBalanceBean;
+				message.obj = balanceBean;
 				message.what = 3;
 				mHandler.sendMessage(message);
 			}
