@@ -35,9 +35,7 @@ public class CourseSelectTaskAdapter extends BaseAdapter {
 	 * position outside 0..size-1 throws IndexOutOfBoundsException.
 	 */
 	public Object getItem(int position) {
-		Object taskPo = null;
-		taskPo = taskPos.get(position);
-		return taskPo;
+		return taskPos.get(position);
 	}
 
 	public long getItemId(int position) {
