@@ -3,6 +3,7 @@ package com.teldaza.hellohsk.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -183,7 +184,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
      */
     private void changeLanguage(String language, Locale aLocale) {
         SharedPreferences sp = getActivity().getSharedPreferences(
-            "M_PREFERENCES", 0);
+            "M_PREFERENCES", Context.MODE_PRIVATE);
         String savedLang = sp.getString("SYSTEM_LANGUAGE", null);
         if (TextUtils.isEmpty(savedLang) || !language.equals(savedLang)) {
             Configuration config = getResources().getConfiguration();
@@ -205,9 +206,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
      * 激活游客
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
-        Activity aty = getActivity();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
         case Activity.RESULT_OK:
             switch (requestCode) {
