@@ -58,9 +58,9 @@ public class WordsFragment extends Fragment {
         if(hasAudio){
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     playedTime++;
-                    boolean complete=arg1.getBooleanExtra("ACTION_PLAY_COMPLETE", false);
+                    boolean complete=intent.getBooleanExtra("ACTION_PLAY_COMPLETE", false);
                     boolean needPlay=false;
                     if (needTimes==1) {
                         if (!oneItemClicked) {

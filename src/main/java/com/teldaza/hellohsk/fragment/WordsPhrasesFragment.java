@@ -142,9 +142,9 @@ public class WordsPhrasesFragment extends Fragment {
         if (isListening) {
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     playedTime++;
-                    boolean complete=arg1.getBooleanExtra("ACTION_PLAY_COMPLETE", false);
+                    boolean complete=intent.getBooleanExtra("ACTION_PLAY_COMPLETE", false);
                     
                     boolean needPlay=false;
                     if (needTimes==1) {
