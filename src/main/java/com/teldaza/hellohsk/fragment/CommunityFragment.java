@@ -80,8 +80,8 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 	private GridView mCategoryGv;
 	private List<CommunityCategory> communityCategories;
 	private CommunityCategoryAdapter mCategoryAdapter;
-	private getCommunityCategoryTask getCommunityCategoryTask;
-	private GetCoummunityListTask getCommunityListTask;// 获取广场列表接口
+	private GetCommunityCategoryTask getCommunityCategoryTask;
+	private GetCommunityListTask getCommunityListTask;// 获取广场列表接口
 	private ImageView voiceImg;
 	private int currentFlag = 0;
 	private int clickIndex = -1;
@@ -290,7 +290,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 				}
 				mListView.startPullLoad();
 				currentFlag = 0;
-				getCommunityListTask = new GetCoummunityListTask(0);
+				getCommunityListTask = new GetCommunityListTask(0);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getCommunityListTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -310,7 +310,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 					getCommunityListTask.cancel(true);
 				}
 				currentFlag = 1;
-				getCommunityListTask = new GetCoummunityListTask(1);
+				getCommunityListTask = new GetCommunityListTask(1);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getCommunityListTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -430,7 +430,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 				&& getCommunityCategoryTask.getStatus() == Status.RUNNING) {
 			getCommunityCategoryTask.cancel(true);
 		}
-		getCommunityCategoryTask = new getCommunityCategoryTask();
+		getCommunityCategoryTask = new GetCommunityCategoryTask();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getCommunityCategoryTask.executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -554,7 +554,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/************************************* 内部类 ***************************************/
-	private class getCommunityCategoryTask extends
+	private class GetCommunityCategoryTask extends
 			AsyncTask<Void, Void, Boolean> {
 
 		private List<CommunityCategory> tempCommunityCategorys;
@@ -613,12 +613,12 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 		}
 	}
 
-	private class GetCoummunityListTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetCommunityListTask extends AsyncTask<Void, Void, Boolean> {
 		private int flag = 0; // 0代表下拉刷新 ；1代表加载更多
 		private Call call;
 		private List<Community> tempCommunitys;
 
-		public GetCoummunityListTask(int flag) {
+		public GetCommunityListTask(int flag) {
 			this.flag = flag;
 		}
 

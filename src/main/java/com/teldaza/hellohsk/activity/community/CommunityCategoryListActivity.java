@@ -57,7 +57,7 @@ import net.tsz.afinal.http.HttpHandler;
 public class CommunityCategoryListActivity extends BaseActionbarActivity {
 
     private XListView mListView;
-    private GetCoummunityListTask getCommunityListTask;
+    private GetCommunityListTask getCommunityListTask;
     private CommunityAdapter mAdapter;
     private List<Community> communitys;
     private int currentFlag = 0;//分页辅助
@@ -148,7 +148,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
                 }
                 mListView.startPullLoad();
                 currentFlag = 0;
-                getCommunityListTask = new GetCoummunityListTask(0);
+                getCommunityListTask = new GetCommunityListTask(0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getCommunityListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -164,7 +164,7 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
                     getCommunityListTask.cancel(true);
                 }
                 currentFlag = 2;
-                getCommunityListTask = new GetCoummunityListTask(1);
+                getCommunityListTask = new GetCommunityListTask(1);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getCommunityListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -212,9 +212,9 @@ public class CommunityCategoryListActivity extends BaseActionbarActivity {
     }
 
 
-    private class GetCoummunityListTask extends AsyncTask<Void, Void, Boolean> {
+    private class GetCommunityListTask extends AsyncTask<Void, Void, Boolean> {
         private int flag = 0;
-        public GetCoummunityListTask(int flag) {
+        public GetCommunityListTask(int flag) {
             this.flag = flag;
         }
         private Call call;

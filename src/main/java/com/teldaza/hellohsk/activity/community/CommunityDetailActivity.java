@@ -88,7 +88,7 @@ import net.tsz.afinal.http.HttpHandler;
 @SuppressLint({ "HandlerLeak", "NewApi", "SimpleDateFormat" })
 public class CommunityDetailActivity extends BaseActionbarActivity implements
 		View.OnClickListener {
-	private GetCoummunityDetailTask getCommunityDetailTask;
+	private GetCommunityDetailTask getCommunityDetailTask;
 	private GetMoreReplyListTask getMoreReplyListTask;
 	private SendReplyTask mSendReplyTask;
 	private PraiseTask mPraiseTask;
@@ -461,7 +461,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 			}
 		});
 		mDialog.show();
-		getCommunityDetailTask = new GetCoummunityDetailTask();
+		getCommunityDetailTask = new GetCommunityDetailTask();
 		getCommunityDetailTask.execute();
 	}
 
@@ -919,7 +919,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 	/**
 	 * 获取帖子详情
 	 */
-	private class GetCoummunityDetailTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetCommunityDetailTask extends AsyncTask<Void, Void, Boolean> {
 		private Call call;
 		private CommunityDetailBean mBean;
 

@@ -54,7 +54,7 @@ import net.tsz.afinal.http.HttpHandler;
 
 public class CommunitySearchListActivity extends KeyBoardActivity {
 	private int currentFlag = 0;/* 0 下拉 1 上拉 */
-	private GetCoummunityListTask getCommunityListTask;
+	private GetCommunityListTask getCommunityListTask;
 	private List<Community> communitys;
 	private XListView mListView;
 	private CommunityAdapter mAdapter;
@@ -140,7 +140,7 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 				searchBtn.setEnabled(false);
 				mListView.startPullLoad();
 				currentFlag = 0;
-				getCommunityListTask = new GetCoummunityListTask(0);
+				getCommunityListTask = new GetCommunityListTask(0);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getCommunityListTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -158,7 +158,7 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 					getCommunityListTask.cancel(true);
 				}
 				currentFlag = 1;
-				getCommunityListTask = new GetCoummunityListTask(1);
+				getCommunityListTask = new GetCommunityListTask(1);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getCommunityListTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -425,13 +425,13 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 
 	/******************************* 播放语音 *********************************/
 
-	private class GetCoummunityListTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetCommunityListTask extends AsyncTask<Void, Void, Boolean> {
 		private int flag = 0;
 		private Call call;
 		private List<Community> tempCommunitys;
 		private String mid = "";
 
-		public GetCoummunityListTask(int flag) {
+		public GetCommunityListTask(int flag) {
 			this.flag = flag;
 			// the last shown post, read here on the main thread that changes the list
 			if (currentFlag != 0) {

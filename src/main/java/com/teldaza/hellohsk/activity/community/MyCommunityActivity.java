@@ -70,7 +70,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 	private RadioButton mLeftBtn;//我的发帖
 	private RadioButton mRightBtn;//我的回复
 	private String TYPE = "1";//1:我的发帖，2：我的回复
-	private GetMyCoummunityListTask getCommunityListTask;
+	private GetMyCommunityListTask getCommunityListTask;
 	
 	//音频下载---------------------------------------------------------------------------------
 	/**点击列表项的位置*/
@@ -208,7 +208,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 				}
 				mListView.startPullLoad();
 				currentFlag = 0;
-				getCommunityListTask = new GetMyCoummunityListTask(0);
+				getCommunityListTask = new GetMyCommunityListTask(0);
 				getCommunityListTask.execute();
 			}
 		});
@@ -221,7 +221,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 					getCommunityListTask.cancel(true);
 				}
 				currentFlag = 1;
-				getCommunityListTask = new GetMyCoummunityListTask(1);
+				getCommunityListTask = new GetMyCommunityListTask(1);
 				getCommunityListTask.execute();
 			}
 		});
@@ -287,7 +287,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 		mListView.update(0);
 	}
 
-	private class GetMyCoummunityListTask extends
+	private class GetMyCommunityListTask extends
 			AsyncTask<Void, Void, Boolean> {
 		private int flag = 0;
 		private Call call;
@@ -300,7 +300,7 @@ public class MyCommunityActivity extends BaseActionbarActivity {
 		 * 
 		 * @param flag
 		 */
-		public GetMyCoummunityListTask(int flag) {
+		public GetMyCommunityListTask(int flag) {
 			this.flag = flag;
 			// the last shown post, read here on the main thread that changes the list
 			if (currentFlag == 0) {
