@@ -34,7 +34,7 @@ public class CommunityDetailReplyAdapter extends BaseAdapter {
 	private DateConvert convert;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayImageOptions;
-	private sendReplyListener mSendReplyListener;
+	private SendReplyListener mSendReplyListener;
 	private CommunityVoicePlayItemClick communityVoicePlayItemClick;
 	private int currentItem;
 	private int type;
@@ -179,11 +179,11 @@ public class CommunityDetailReplyAdapter extends BaseAdapter {
 		ImageView voiceImg;
 	}
 	
-	public interface sendReplyListener{
+	public interface SendReplyListener{
 		void sendReply(int position, TextView replyCount);
 	}
 	
-	public void setmSendReplyListener(sendReplyListener mSendReplyListener) {
+	public void setSendReplyListener(SendReplyListener mSendReplyListener) {
 		this.mSendReplyListener = mSendReplyListener;
 	}
 	

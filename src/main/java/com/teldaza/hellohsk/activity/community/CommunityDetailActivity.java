@@ -279,7 +279,7 @@ public class CommunityDetailActivity extends BaseActionbarActivity implements
 		replys = new ArrayList<Replie>();
 		mReplyAdapter = new CommunityDetailReplyAdapter(this, replys, convert);
 		mReplyAdapter
-				.setmSendReplyListener(new CommunityDetailReplyAdapter.sendReplyListener() {
+				.setSendReplyListener(new CommunityDetailReplyAdapter.SendReplyListener() {
 					@Override
 					public void sendReply(int index, TextView replyv) {
 						if (!isClick()) {
