@@ -46,7 +46,6 @@ import com.squareup.okhttp.Call;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterApiClient;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -151,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 		              					user.setLanguage(language);
 		              					user.setIdentifier("twitter");
 		              					user.setName(resultUser.name);
-		              					user.setToken(((TwitterAuthToken) session.getAuthToken()).token);
+		              					user.setToken(session.getAuthToken().token);
 		              					user.setUserId(resultUser.idStr);
 		              					user.setImage(resultUser.profileImageUrl);
 		              					user.setProductID(productId);
@@ -458,7 +457,6 @@ public class LoginActivity extends BaseActivity {
     			MyApplication app = MyApplication.getInstance();   			
     			app.setIsGuest(flag);
     			app.setEmail(email);
-    			userInfo.getUid();
     			userInfo.setSignStatus(true);
     			userInfo.setIsGuest(flag);
         		UserInfoUtil.getInstance(getBaseContext()).setUserInfo(userInfo);
