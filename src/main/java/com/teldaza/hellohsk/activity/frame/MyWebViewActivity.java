@@ -169,7 +169,7 @@ public class MyWebViewActivity extends Activity {
 		public void gotoBrowser(String url) {
 			Log.e("devlog", "devlog----ad url: " + url);
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 			if (!"http".equalsIgnoreCase(content_url.getScheme()) && !"https".equalsIgnoreCase(content_url.getScheme())) {
 				return;

@@ -66,8 +66,8 @@ public class StartPageActivity extends BaseActivity implements Actions {
 		setContentView(R.layout.activity_startpage);
 		Utils.setLanguage(this);
 		//注册推送
-		String userid = UserInfoUtil.getInstance(getApplicationContext()).getEmail();
-		HttpUtils.registerPush(userid);
+		String email = UserInfoUtil.getInstance(getApplicationContext()).getEmail();
+		HttpUtils.registerPush(email);
 		NewRelic.withApplicationToken(getString(R.string.newrelic_key)).start(this.getApplication());
 		initView();
 	}
@@ -214,7 +214,7 @@ public class StartPageActivity extends BaseActivity implements Actions {
 		} else if(result > 0L){
 			File file = new File(fileName);				 
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
 			startActivity(intent);
 			finish();

@@ -74,7 +74,7 @@ public class AppRecommendActivity extends BaseActionbarActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								Uri content_url = Uri.parse(apps.get(position)
 										.getAppURL());
 								intent.setData(content_url);
