@@ -31,7 +31,7 @@ public class MyApplication extends MultiDexApplication {
 
 	private static final String TAG = "HelloHsk";
 
-	private static MyApplication mParameter = null;
+	private static MyApplication instance = null;
 
 	private LinkedList<Activity> allAtys;
 
@@ -70,7 +70,7 @@ public class MyApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mParameter = this;
+		instance = this;
 		initImageLoader(MyApplication.this);
 		initAty();
 		initLogger();
@@ -82,14 +82,14 @@ public class MyApplication extends MultiDexApplication {
 	}
 
 	public static MyApplication getInstance() {
-		if (mParameter == null) {
+		if (instance == null) {
 			synchronized (MyApplication.class) {
-				if (mParameter == null) {
-					mParameter = new MyApplication();
+				if (instance == null) {
+					instance = new MyApplication();
 				}
 			}
 		}
-		return mParameter;
+		return instance;
 	}
 
 	private void initAnalytics() {

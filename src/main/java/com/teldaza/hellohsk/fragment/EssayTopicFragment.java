@@ -114,8 +114,8 @@ public class EssayTopicFragment extends DragFragment {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Utils.dp2px(width), Utils.dp2px(height));
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
 			hornImg.setLayoutParams(lp);
-			MyApplication parameter =  (MyApplication)getActivity().getApplicationContext();
-			destination = parameter.getDestination();
+			MyApplication app =  (MyApplication)getActivity().getApplicationContext();
+			destination = app.getDestination();
 			if(readingInL6)
 				hornImg.setImageURI(Uri.parse(destination + essayTopic.getTopicBody().getImage()));
 			else{
@@ -135,9 +135,9 @@ public class EssayTopicFragment extends DragFragment {
 				
 				//if current page is selected OR auto play was requested, start playing.
 				if(position == ((ViewPager) container).getCurrentItem()
-						|| parameter.getAutoPlayAudio()){
+						|| app.getAutoPlayAudio()){
 					autoPlay = true;
-					parameter.setAutoPlayAudio(false);
+					app.setAutoPlayAudio(false);
 				}
 			}
 			mainContainer.addView(hornImg);
@@ -501,8 +501,8 @@ public class EssayTopicFragment extends DragFragment {
 				record.result = 1;
 				
 				if (allAnswerCorrect()) {
-					MyApplication parameter =  (MyApplication)getActivity().getApplicationContext();
-					parameter.setAutoPlayAudio(true);
+					MyApplication app =  (MyApplication)getActivity().getApplicationContext();
+					app.setAutoPlayAudio(true);
 					ldActivity.getChangePageTimer().schedule(new TimerTask() {
 						@Override
 						public void run() {

@@ -93,9 +93,9 @@ public class TipsDialogFragment extends DialogFragment {
      * 根据题型填充提示视图
      */
     private void fillView(View view, Topic topic) {
-        MyApplication parameter = (MyApplication) getActivity()
+        MyApplication app = (MyApplication) getActivity()
                 .getApplicationContext();
-        String destination = parameter.getDestination();
+        String destination = app.getDestination();
         final LessonDetailActivity ldActivity = (LessonDetailActivity) getActivity();
 
         switch (Integer.parseInt(topic.getType())) {

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MyApplication extends MultiDexApplication {
 	private static final String TAG = "HelloHsk";
-	private static MyApplication mParameter = null;
+	private static MyApplication instance = null;
 	private String destination;
 	private String language = null;
 	private String productId;// 产品ID
@@ -51,7 +51,7 @@ public class MyApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mParameter = this;
+		instance = this;
 		initImageLoader(this);// 初始化ImageLoader
 		initAty();
 		initLogger();
@@ -63,14 +63,14 @@ public class MyApplication extends MultiDexApplication {
 	}
 
 	public static MyApplication getInstance() {
-		if (mParameter == null) {
+		if (instance == null) {
 			synchronized (MyApplication.class) {
-				if (mParameter == null) {
-					mParameter = new MyApplication();
+				if (instance == null) {
+					instance = new MyApplication();
 				}
 			}
 		}
-		return mParameter;
+		return instance;
 	}
 
 	private void initAdjust() {
