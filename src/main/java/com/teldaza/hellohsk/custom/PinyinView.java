@@ -242,7 +242,7 @@ public class PinyinView extends TextView {
                 }
                 sentenceIndex++;
             }
-            realH = new Float(hzY).intValue()+Utils.sp2px(getContext(), 10);
+            realH = (int) hzY+Utils.sp2px(getContext(), 10);
         } else {
             drawDirectly = true;
         }

@@ -105,7 +105,7 @@ public class PyxhzTopicFragment extends Fragment {
             centerWidth = minWidth;
         }
 
-        int completeLine = new Float(leftWidth / screenWidth).intValue();
+        int completeLine = (int) (leftWidth / screenWidth);
         float leftTailWidth = leftWidth % screenWidth;
 
         boolean isInFirstLine = false;
@@ -135,8 +135,7 @@ public class PyxhzTopicFragment extends Fragment {
                 else {
                     float completeLineWidth = leftWidth - leftTailWidth;
                     // 第一部分完整行字符数量
-                    int breakIndex = new Float(completeLineWidth / lscw)
-                            .intValue();
+                    int breakIndex = (int) (completeLineWidth / lscw);
                     if (breakIndex < leftPart.length()) {
                         snippet1 = leftPart.substring(0, breakIndex);
                         snippet2 = leftPart.substring(breakIndex);
@@ -162,8 +161,8 @@ public class PyxhzTopicFragment extends Fragment {
                 leftTailWidth = 0;
             }
 
-            int rightTailCharNums = new Float((screenWidth - leftTailWidth - centerWidth)
-                    / rscw).intValue();
+            int rightTailCharNums = (int) ((screenWidth - leftTailWidth - centerWidth)
+                    / rscw);
             // 无法按当前行剩余字符数拆分右部时，右部整体作为第三部分
             if (rightTailCharNums < 0
                     || rightTailCharNums >= rightPart.length()) {
@@ -210,7 +209,7 @@ public class PyxhzTopicFragment extends Fragment {
         
         EditText editText = new EditText(getActivity());
         editText.setId(R.id.et_py);
-        editText.setWidth(new Float(centerWidth).intValue());
+        editText.setWidth((int) centerWidth);
         editText.setSingleLine(true);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         
@@ -222,8 +221,7 @@ public class PyxhzTopicFragment extends Fragment {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (isInFirstLine) {// 第一部分和中间部分独占第一行
-            int pyLeftMargin = new Float(paint.measureText(snippet1))
-                    .intValue() + 1;
+            int pyLeftMargin = (int) paint.measureText(snippet1) + 1;
             lp.setMargins(pyLeftMargin, 0, 0, 0);
             pyTextView.setLayoutParams(lp);
             mainContainer.addView(pyTextView);
@@ -233,8 +231,7 @@ public class PyxhzTopicFragment extends Fragment {
             mainContainer.addView(snippet1TextView);
             mainContainer.addView(pyTextView);
             if(snippet2TextView!=null){
-                int pyLeftMargin = new Float(paint.measureText(snippet2))
-                        .intValue() + 1;
+                int pyLeftMargin = (int) paint.measureText(snippet2) + 1;
                 lp.setMargins(pyLeftMargin, 0, 0, 0);
                 pyTextView.setLayoutParams(lp);
                 specialLine.addView(snippet2TextView);
