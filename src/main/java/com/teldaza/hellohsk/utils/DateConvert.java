@@ -258,12 +258,12 @@ public class DateConvert {
                 // Hours and minutes below 10 get a leading zero, so both parts are always two
                 // digits.
                 if (hour < 10) {
-                    chour = String.valueOf("0" + hour);
+                    chour = "0" + hour;
                 } else {
                     chour = String.valueOf(hour);
                 }
                 if (minute < 10) {
-                    cminute = String.valueOf("0" + minute);
+                    cminute = "0" + minute;
                 } else {
                     cminute = String.valueOf(minute);
                 }
@@ -295,12 +295,12 @@ public class DateConvert {
                 String chour = "";
                 String cminute = "";
                 if (hour < 10) {
-                    chour = String.valueOf("0" + hour);
+                    chour = "0" + hour;
                 } else {
                     chour = String.valueOf(hour);
                 }
                 if (minute < 10) {
-                    cminute = String.valueOf("0" + minute);
+                    cminute = "0" + minute;
                 } else {
                     cminute = String.valueOf(minute);
                 }
@@ -331,12 +331,12 @@ public class DateConvert {
                 String chour = "";
                 String cminute = "";
                 if (hour < 10) {
-                    chour = String.valueOf("0" + hour);
+                    chour = "0" + hour;
                 } else {
                     chour = String.valueOf(hour);
                 }
                 if (minute < 10) {
-                    cminute = String.valueOf("0" + minute);
+                    cminute = "0" + minute;
                 } else {
                     cminute = String.valueOf(minute);
                 }
@@ -365,7 +365,7 @@ public class DateConvert {
                 calendar.setTime(resultDate);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 if (day < 10) {
-                    result = String.valueOf("0" + day);
+                    result = "0" + day;
                 } else {
                     result = String.valueOf(day);
                 }
